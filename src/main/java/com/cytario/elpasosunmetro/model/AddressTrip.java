@@ -1,0 +1,28 @@
+package com.cytario.elpasosunmetro.model;
+
+/**
+ * Immutable once built. All three values are stored exactly as passed and may be null.
+ */
+public class AddressTrip {
+    private final LatLng latLng;
+    private final String fullAddress;
+    private final String placeId;
+
+    public AddressTrip(LatLng latLng, String fullAddress, String placeId) {
+        this.latLng = latLng;
+        this.fullAddress = fullAddress;
+        this.placeId = placeId;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+
+    public String getFullAddress() {
+        return fullAddress;
+    }
+
+    public String getPlaceId() {
+        return placeId;
+    }
+}
