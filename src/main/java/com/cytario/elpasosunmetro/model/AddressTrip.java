@@ -1,9 +1,12 @@
 package com.cytario.elpasosunmetro.model;
 
+import androidx.room.Embedded;
+
 /**
  * Immutable once built. All three values are stored exactly as passed and may be null.
  */
 public class AddressTrip {
+    @Embedded
     private final LatLng latLng;
     private final String fullAddress;
     private final String placeId;

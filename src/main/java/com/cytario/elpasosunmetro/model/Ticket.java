@@ -1,5 +1,8 @@
 package com.cytario.elpasosunmetro.model;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.cytario.elpasosunmetro.MyApplication;
 import com.cytario.elpasosunmetro.R;
 
@@ -9,6 +12,7 @@ import java.io.Serializable;
  * Status is held as an enum and turned into text only when read: localized for display, fixed
  * English for the server.
  */
+@Entity
 public class Ticket implements Serializable {
 
     private String id;
@@ -16,6 +20,7 @@ public class Ticket implements Serializable {
     private String title;
     private String type;
     private String price;
+    @PrimaryKey(autoGenerate = true)
     private int databaseID;
     private long purchasedDateTime;
     private long activatedDate;
