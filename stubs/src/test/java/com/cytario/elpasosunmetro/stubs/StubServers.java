@@ -21,8 +21,8 @@ import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 /**
- * Stands in for every server the app calls: one HTTPS MockWebServer on 127.0.0.1:443 (the names in
- * stubs/hosts lead there) whose certificate names each host, signed by an authority the JVM is told
+ * Stands in for every server the app calls: one HTTPS MockWebServer on port 443 of the address that
+ * stubs/hosts gives (the names there lead to it) whose certificate names each host, signed by an authority the JVM is told
  * to trust. Each request goes to the Dispatcher of its Host; hosts without one answer 404.
  */
 public class StubServers {
@@ -41,8 +41,12 @@ public class StubServers {
         if (server != null && System.getProperties().get(KEY) == stop) return;
         Object other = System.getProperties().get(KEY);
         if (other instanceof Runnable) ((Runnable) other).run();
+        // Started before Robolectric adds Conscrypt (in @BeforeClass), the server takes the JDK's TLS, whose first use
+        // with Conscrypt present fails (its EC parameters refuse binary curves): set that TLS up now, without Conscrypt.
+        if (java.security.Security.getProvider("Conscrypt") == null)
+            javax.net.ssl.SSLContext.getDefault().getSocketFactory().createSocket().close();
 
-        String[] names = read("../hosts").replaceAll("#.*", "").replace("127.0.0.1", "").trim().split("\\s+");
+        String[] names = read("../hosts").replaceAll("#.*|[\\d.]+\\s", " ").trim().split("\\s+");
         HeldCertificate authority = new HeldCertificate.Builder().certificateAuthority(0).build();
         HeldCertificate.Builder builder = new HeldCertificate.Builder().signedBy(authority);
         for (String name : names) builder.addSubjectAlternativeName(name);
@@ -79,7 +83,7 @@ public class StubServers {
                 return dispatcher == null ? fail(404, "No server for this host") : dispatcher.dispatch(request);
             }
         });
-        mock.start(InetAddress.getByName("127.0.0.1"), 443);
+        mock.start(InetAddress.getByName(names[0]), 443); // the address stubs/hosts gives
         server = mock;
         stop = () -> {
             try {
