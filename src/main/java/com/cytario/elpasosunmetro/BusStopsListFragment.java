@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,8 +107,8 @@ public class BusStopsListFragment extends Fragment {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dig_search_by_bus_stop_id_layout_new);
         RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
-        AppCompatTextView cancelBtn = dialog.findViewById(R.id.cancel_btn);
-        AppCompatTextView okBtn = dialog.findViewById(R.id.ok_btn);
+        AppCompatButton cancelBtn = dialog.findViewById(R.id.cancel_btn);
+        AppCompatButton okBtn = dialog.findViewById(R.id.ok_btn);
         SearchableBusAdapter adapter = new SearchableBusAdapter(getContext(), listBusStops);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -152,7 +151,7 @@ public class BusStopsListFragment extends Fragment {
                 dialog.dismiss();
                 // Skips the lookup when the stop list is empty.
                 if(listBusStops.size()>0){
-                    final BusStop selectedBus = listBusStops.get(tapPosition);
+                    final BusStop selectedBus = adapter.getItem(tapPosition);
                     tapPosition = -1;
                     requireActivity().runOnUiThread(()->{
                         Location busStopLocation = new Location(LocationManager.GPS_PROVIDER);

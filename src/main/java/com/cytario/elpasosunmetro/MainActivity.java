@@ -123,6 +123,8 @@ public class MainActivity extends AppCompatActivity {
 
         ivBackButton = toolbar.findViewById(R.id.back_btn);
         switchMapToListView = toolbar.findViewById(R.id.switch_map_to_listview);
+        switchMapToListView.setVisibility(View.VISIBLE);
+        switchMapToListView.setOnCheckedChangeListener((button, isChecked) -> setFragment(isChecked ? busStopsListFragment : mapsFragment));
 
         // Here the button shows a home icon but still calls onBackPressed(). With no back-stack
         // entry, that finishes the activity.

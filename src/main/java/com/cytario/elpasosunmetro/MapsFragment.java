@@ -179,7 +179,7 @@ public class MapsFragment extends Fragment {
                             // destDf formats as "10:15 AM". A value that still fails to parse
                             // throws ParseException and ends the loop. Locale.US keeps the AM/PM
                             // text in English.
-                            SimpleDateFormat srcDf = new SimpleDateFormat("HH:mma", Locale.US);
+                            SimpleDateFormat srcDf = new SimpleDateFormat("h:mma", Locale.US);
                             String time = stopTimeObj.getString("TimeOutput");
 
                             // Everything from the first "(" onward is discarded before parsing.
@@ -188,7 +188,7 @@ public class MapsFragment extends Fragment {
                             }
                             // parse the string
                             Date date = srcDf.parse(time + "m");
-                            SimpleDateFormat destDf = new SimpleDateFormat("HH:mm a", Locale.US);
+                            SimpleDateFormat destDf = new SimpleDateFormat("h:mm a", Locale.US);
 
                             // format the date into another format
                             time = destDf.format(date);
@@ -204,14 +204,14 @@ public class MapsFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    markerClickView(busStopModel);
+                    requireActivity().runOnUiThread(() -> markerClickView(busStopModel));
                 }
 
                 @Override
                 public void onTaskFailed(String errorMessage) {
 
                     try {
-                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                        requireActivity().runOnUiThread(() -> Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -373,7 +373,7 @@ public class MapsFragment extends Fragment {
                 dialog.dismiss();
 
                 if (listBusStops.size() > 0) {
-                    BusStop busStopModel = listBusStops.get(tapPosition);
+                    BusStop busStopModel = adapter.getItem(tapPosition);
 
                     isFirstTimeCameraAnimate = false;
                     tapPosition = -1;

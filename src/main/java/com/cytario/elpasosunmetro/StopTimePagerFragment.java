@@ -41,6 +41,8 @@ public class StopTimePagerFragment extends BottomSheetDialogFragment {
         stopTimePagerAdapter = new StopTimePagerAdapter(getChildFragmentManager(), fragments);
         viewPager = view.findViewById(R.id.pager);
         viewPager.setAdapter(stopTimePagerAdapter);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     @Nullable
@@ -48,8 +50,6 @@ public class StopTimePagerFragment extends BottomSheetDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stop_time_pager, container, false);
         closeView = view.findViewById(R.id.close_view);
-        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
-        tabLayout.setupWithViewPager(viewPager);
         fragments = new ArrayList<>();
         // Null schedules leave the list empty, so the pager gets no pages.
         if (busStop.getSchedules() != null) {

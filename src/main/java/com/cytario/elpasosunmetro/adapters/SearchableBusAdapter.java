@@ -66,6 +66,10 @@ public class SearchableBusAdapter extends RecyclerView.Adapter<SearchableBusAdap
         }
     }
 
+    public BusStop getItem(int position) {
+        return busStopListFilter.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return busStopListFilter.size();
