@@ -216,7 +216,7 @@ public class MyTicketsActivity extends AppCompatActivity {
             @Override
             public void onCompleted(ApiResponse apiResponse) {
                 try {
-                    swipeRefreshLayout.setRefreshing(false);
+                    runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
                     JSONObject jsonObject;
                     jsonObject = new JSONObject(apiResponse.getResponse());
 

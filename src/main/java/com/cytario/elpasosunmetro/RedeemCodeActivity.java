@@ -54,8 +54,8 @@ public class RedeemCodeActivity extends AppCompatActivity {
             } else {
                 // An empty field shows a toast and sends nothing.
                 if (editTextPromo.getText().length() > 0) {
-                    // This progress dialog is hidden only in the logTickets callback below. The
-                    // promo call's own onTaskFinished does nothing.
+                    // This progress dialog is hidden in the logTickets callback below, or when the
+                    // promo call fails. The promo call's own onTaskFinished does nothing.
                     Common.showProgressDialog(this);
                     JSONObject object = new JSONObject();
                     try {
@@ -145,6 +145,7 @@ public class RedeemCodeActivity extends AppCompatActivity {
                         @Override
                         public void onTaskFailed(String error) {
                             runOnUiThread(() -> {
+                                Common.hideProgressDialog();
                                 // The message "Invalid access token", compared ignoring case, logs
                                 // the user out. Dismissing the alert then opens HomeActivity and
                                 // closes this screen.

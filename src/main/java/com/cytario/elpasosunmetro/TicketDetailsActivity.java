@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -264,11 +265,11 @@ public class TicketDetailsActivity extends AppCompatActivity {
                 tvCurrentDate.setText(sdfDate.format(new Date()));
                 tvCurrentTime.setText(sdfTime.format(new Date()));
                 instance.setTime(date);
-                // Fixed offset so the remaining milliseconds display as a clock duration
-                instance.add(Calendar.HOUR_OF_DAY, -5);
                 // HH wraps at 24, so any remaining time of a day or more shows only its hours
                 // beyond whole days.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+                // Read in UTC, the remaining milliseconds display as a clock duration
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // Blink the timer on each tick
                 if(tvTimer.getVisibility() == View.VISIBLE) {
                     tvTimer.setVisibility(View.INVISIBLE);

@@ -19,6 +19,7 @@ import java.util.UUID;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.json.JSONArray;
@@ -50,6 +51,8 @@ public class TransitBackend extends Dispatcher {
     private final JSONObject routes;
     private final JSONObject promos;
     private boolean isPaid;
+    /** Test code alone: the phone is offline, so requests to these hosts get no answer. */
+    public volatile boolean offline;
     private int next = 1000;
 
     public TransitBackend() {
@@ -118,8 +121,14 @@ public class TransitBackend extends Dispatcher {
         return list;
     }
 
+    /** A ticket bought without an account (log.ws with no token), as held on that rider's device; its user_ticket_id. */
+    public synchronized String guestTicket(String ticketId) throws JSONException {
+        return issue(ticketId, null, System.currentTimeMillis() / 1000, false).getString("user_ticket_id");
+    }
+
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+        if (offline) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         String path = request.getPath().replaceFirst("\\?.*", "").replaceFirst("^/(api|city/ride_app|city/transit|transit)/", "/");
         if (path.startsWith("/buses/")) return buses.dispatch(request);
         Map<String, String> query = StubServers.query(request);
