@@ -77,7 +77,8 @@ public class StreetCarActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.add(Calendar.SECOND, 15);
-        timer.schedule(task, calendar.getTime());
+        if (timer != null) // onDestroy nulls it: a reply after the screen closed schedules nothing
+            timer.schedule(task, calendar.getTime());
     }
 
     private void getStreetCars() {
@@ -90,9 +91,9 @@ public class StreetCarActivity extends AppCompatActivity {
             public void onTaskFailed(final String errorMessage) {
                 // The Esri fragment takes precedence when both fragment fields are set.
                 if (streetCarsEsriMapFragment != null)
-                    streetCarsEsriMapFragment.disableProgressBar();
+                    runOnUiThread(streetCarsEsriMapFragment::disableProgressBar);
                 else if (streetCarsMapFragment != null)
-                    streetCarsMapFragment.disableProgressBar();
+                    runOnUiThread(streetCarsMapFragment::disableProgressBar);
                 // The dialog must be shown on the UI thread, and this callback is not assumed to
                 // run there.
                 StreetCarActivity.this.runOnUiThread(() -> {
