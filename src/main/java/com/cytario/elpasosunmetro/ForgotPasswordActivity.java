@@ -87,7 +87,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         public void onTaskFailed(String error) {
                             try {
                                 // If the error JSON has no "message", an alert with empty text is
-                                // shown. If the error is not JSON, no alert appears.
+                                // shown. If the error is not JSON, it is shown as it is.
                                 JSONObject object = new JSONObject(error);
                                 String message = "";
                                 if (object.has("message")) message = object.optString("message");
@@ -96,7 +96,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 runOnUiThread(() -> Common.showAlertDialog(ForgotPasswordActivity.this, text));
 
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                runOnUiThread(() -> Common.showAlertDialog(ForgotPasswordActivity.this, error));
                             }
                         }
 

@@ -68,8 +68,8 @@ public class RegisterActivity extends AppCompatActivity {
                         @Override
                         public void onTaskFailed(String error) {
                             // The failure text is read as a JSON body, and its "message" is shown.
-                            // A missing key gives an empty alert, and text that is not JSON throws
-                            // so that nothing is shown.
+                            // A missing key gives an empty alert, and text that is not JSON (the
+                            // offline message) is shown as it is.
                             try {
                                 JSONObject object = new JSONObject(error);
                                 String message = "";
@@ -79,7 +79,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 String finalMessage = message;
                                 runOnUiThread(() -> Common.showAlertDialog(RegisterActivity.this, finalMessage));
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                runOnUiThread(() -> Common.showAlertDialog(RegisterActivity.this, error));
                             }
                         }
 

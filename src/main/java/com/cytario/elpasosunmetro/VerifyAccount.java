@@ -74,7 +74,7 @@ public class VerifyAccount extends AppCompatActivity {
                         String finalMessage = message;
                         runOnUiThread(() -> Common.showAlertDialog(VerifyAccount.this, finalMessage));
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        runOnUiThread(() -> Common.showAlertDialog(VerifyAccount.this, error));
                     }
                 }
 
