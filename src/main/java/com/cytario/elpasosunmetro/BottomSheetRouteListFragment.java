@@ -12,12 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytario.elpasosunmetro.adapters.DirectionRoutesAdapter;
-import com.cytario.elpasosunmetro.managers.RouteManager;
 import com.cytario.elpasosunmetro.managers.TripPlanningManager;
 
 /**
- * The route options of the selected trip plan. A tap stores the route in RouteManager and hands
- * it to the callback.
+ * The route options of the selected trip plan. A tap hands the route to the callback, which
+ * stores it in RouteManager.
  */
 public class BottomSheetRouteListFragment extends Fragment {
 
@@ -36,10 +35,7 @@ public class BottomSheetRouteListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_bottom_sheet_route_list, container, false);
         RecyclerView list = view.findViewById(R.id.routes_list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        list.setAdapter(new DirectionRoutesAdapter(TripPlanningManager.getInstance().getSelectedTripPlan().getGoogleRoutes(), route -> {
-            RouteManager.getInstance().setSelectedGoogleRoute(route);
-            onRouteClick.onClicked(route);
-        }));
+        list.setAdapter(new DirectionRoutesAdapter(TripPlanningManager.getInstance().getSelectedTripPlan().getGoogleRoutes(), onRouteClick));
         return view;
     }
 

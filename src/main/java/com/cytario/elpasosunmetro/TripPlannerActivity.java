@@ -265,16 +265,16 @@ public class TripPlannerActivity extends AppCompatActivity {
 
                                     //AddressArrivalTime
                                     JSONObject arrival_time_obj = transit_details.getJSONObject("arrival_time");
-                                    // The "value" field is passed straight to Date and formatted
+                                    // The "value" field is in epoch seconds. It is formatted
                                     // with "hh:mm a" in the US locale and the device time zone,
                                     // giving text like "02:30 PM".
                                     long arrival_time_long = arrival_time_obj.optLong("value");
-                                    String transit_arrivalTimeString = simpleDateFormat.format(new Date(arrival_time_long));
+                                    String transit_arrivalTimeString = simpleDateFormat.format(new Date(arrival_time_long * 1000));
 
                                     //AddressDepartureTime
                                     JSONObject departure_time_obj = transit_details.getJSONObject("departure_time");
                                     long departure_time_long = departure_time_obj.optLong("value");
-                                    String transit_departureTimeString = simpleDateFormat.format(new Date(departure_time_long));
+                                    String transit_departureTimeString = simpleDateFormat.format(new Date(departure_time_long * 1000));
 
                                     //AddressStopOff
                                     JSONObject transit_arrivalStop = transit_details.getJSONObject("arrival_stop");
@@ -328,7 +328,7 @@ public class TripPlannerActivity extends AppCompatActivity {
                                             walkSteps.add(walkingStep);
                                         } else {
                                             //Transit
-                                            JSONObject transit_details = step.getJSONObject("transit_details");
+                                            JSONObject transit_details = walkSubStepObject.getJSONObject("transit_details");
 
                                             //AddressArrivalTime
                                             JSONObject arrival_time_obj = transit_details.getJSONObject("arrival_time");

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.libraries.places.api.model.RectangularBounds;
@@ -21,11 +20,10 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Place suggestions for the typed text, biased to the El Paso area. Items live in predictions,
- * replaced each time the filter publishes.
+ * replaced each time suggestions arrive.
  */
 public class PlacesAutoCompleteAdapter extends ArrayAdapter<AutocompletePrediction> implements Filterable {
 
@@ -70,36 +68,24 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<AutocompletePredicti
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Runs on the filter's worker thread, so the request is awaited here.
-                FilterResults results = new FilterResults();
+                // The suggestions come back on the main thread and replace the list there; the
+                // field's observer then shows them. The filter itself publishes nothing.
                 if (constraint != null) {
                     FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                             .setLocationBias(EL_PASO_BOUNDS)
                             .setQuery(constraint.toString())
                             .setSessionToken(sessionToken)
                             .build();
-                    try {
-                        List<AutocompletePrediction> list = Tasks.await(placesClient.findAutocompletePredictions(request))
-                                .getAutocompletePredictions();
-                        results.values = list;
-                        results.count = list.size();
-                    } catch (ExecutionException | InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    placesClient.findAutocompletePredictions(request).addOnSuccessListener(response -> {
+                        predictions = response.getAutocompletePredictions();
+                        notifyDataSetChanged();
+                    });
                 }
-                return results;
+                return new FilterResults();
             }
 
             @Override
-            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                if (results != null && results.count > 0) {
-                    predictions = (List<AutocompletePrediction>) results.values;
-                    notifyDataSetChanged();
-                } else {
-                    predictions = new ArrayList<>();
-                    notifyDataSetInvalidated();
-                }
             }
 
             @Override
