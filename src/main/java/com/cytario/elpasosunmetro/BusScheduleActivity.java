@@ -71,14 +71,7 @@ public class BusScheduleActivity extends AppCompatActivity {
 
             @Override
             public void onTaskFailed(String error) {
-                // Server errors arrive as {"status":"fail","message":...}; offline errors as plain text.
-                String text = error;
-                try {
-                    text = new JSONObject(error).optString("message", error);
-                } catch (JSONException ignored) {
-                }
-                String alert = text;
-                runOnUiThread(() -> Common.showAlertDialog(BusScheduleActivity.this, alert));
+                Common.showAlertDialog(BusScheduleActivity.this, Common.getErrorMessage(error));
             }
 
             @Override

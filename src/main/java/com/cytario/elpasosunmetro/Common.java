@@ -16,6 +16,9 @@ import android.widget.ProgressBar;
 
 import com.cytario.elpasosunmetro.managers.UserManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.regex.Pattern;
 
@@ -125,6 +128,17 @@ public class Common {
                 .setPositiveButton(positiveText, positiveListener)
                 .setNegativeButton(negativeText, negativeListener)
                 .show());
+    }
+
+    /**
+     * The "message" of a JSON error reply; other text (such as the offline message) as it is.
+     */
+    public static String getErrorMessage(String error) {
+        try {
+            return new JSONObject(error).optString("message", error);
+        } catch (JSONException e) {
+            return error;
+        }
     }
 
     public static boolean isInternetConnected(Context context) {

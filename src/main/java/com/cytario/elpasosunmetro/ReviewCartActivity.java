@@ -204,14 +204,7 @@ public class ReviewCartActivity extends AppCompatActivity implements IUpdateView
             @Override
             public void onTaskFailed(String error) {
                 Common.hideProgressDialog();
-                String message = error;
-                try {
-                    message = new JSONObject(error).optString("message", error);
-                } catch (JSONException e) {
-                    // plain text, shown as it is
-                }
-                final String text = message;
-                runOnUiThread(() -> Common.showAlertDialog(ReviewCartActivity.this, text));
+                Common.showAlertDialog(ReviewCartActivity.this, Common.getErrorMessage(error));
             }
 
             @Override

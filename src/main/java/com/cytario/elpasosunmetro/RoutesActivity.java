@@ -82,14 +82,7 @@ public class RoutesActivity extends AppCompatActivity {
 
             @Override
             public void onTaskFailed(String error) {
-                // Server errors arrive as {"status":"fail","message":...}; offline errors as plain text.
-                String text = error;
-                try {
-                    text = new JSONObject(error).optString("message", error);
-                } catch (JSONException ignored) {
-                }
-                String alert = text;
-                runOnUiThread(() -> Common.showAlertDialog(RoutesActivity.this, alert));
+                Common.showAlertDialog(RoutesActivity.this, Common.getErrorMessage(error));
             }
 
             @Override

@@ -75,15 +75,7 @@ public class SendVerificationCodeActivity extends AppCompatActivity {
 
             @Override
             public void onTaskFailed(String error) {
-                // Server errors arrive as JSON with a message, connection errors as plain text.
-                String message = error;
-                try {
-                    message = new JSONObject(error).optString("message", error);
-                } catch (JSONException e) {
-                    // plain text, shown as it is
-                }
-                final String text = message;
-                runOnUiThread(() -> Common.showAlertDialog(SendVerificationCodeActivity.this, text));
+                Common.showAlertDialog(SendVerificationCodeActivity.this, Common.getErrorMessage(error));
             }
 
             @Override

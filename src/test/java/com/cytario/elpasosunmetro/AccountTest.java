@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Account jobs J25-J33 from Home's My Account tile; the transit stand-in keeps the users. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +83,19 @@ public class AccountTest {
         ((TextView) (v instanceof EditTextPhone ? ((EditTextPhone) v).editText : v)).setText(text);
     }
 
+    /** Waits for a showing alert with the text (others, such as Home's notice, may come later) and taps its OK. */
     static void says(String text) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
         assertTrue(text, Idle.until(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            TextView v = d == null ? null : d.findViewById(description_text);
-            return d != null && d.isShowing() && (v != null ? v.getText() : shadowOf(d).getMessage()).toString().contains(text);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView v = d.findViewById(description_text);
+                if (d instanceof AlertDialog && d.isShowing()
+                        && (v != null ? v.getText() : shadowOf((AlertDialog) d).getMessage()).toString().contains(text)) found[0] = (AlertDialog) d;
+            }
+            return found[0] != null;
         }, 8000));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        View ok = d.findViewById(button_ok);
-        (ok != null ? ok : d.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        View ok = found[0].findViewById(button_ok);
+        (ok != null ? ok : found[0].getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
     }
 
     /** Types (field, text)..., taps the button, waits for the alert (text or string id) and taps OK. */
