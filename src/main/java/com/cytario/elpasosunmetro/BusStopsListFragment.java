@@ -2,8 +2,6 @@ package com.cytario.elpasosunmetro;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,8 +26,8 @@ import com.cytario.elpasosunmetro.model.BusStop;
 import java.util.ArrayList;
 
 /**
- * Lists the bus stops held by BusStopsManager. Buttons open a search-by-stop-id dialog and the
- * trip planner.
+ * Lists the bus stops held by BusStopsManager. Buttons open a search-by-stop-id dialog, the
+ * routes and the trip planner.
  */
 public class BusStopsListFragment extends Fragment {
 
@@ -83,9 +81,7 @@ public class BusStopsListFragment extends Fragment {
         ((MainActivity) requireActivity()).getTvTitle().setText(getResources().getString(R.string.title_my_bus));
 
         btnStopId.setOnClickListener(view1 -> openSearchableDialog());
-        btnRoute.setOnClickListener(v -> {
-
-        });
+        btnRoute.setOnClickListener(v -> startActivity(new Intent(getContext(), RoutesActivity.class)));
 
         btnTripPlanner.setOnClickListener(v -> startActivity(new Intent(getContext(), TripPlannerActivity.class)));
 
@@ -97,7 +93,8 @@ public class BusStopsListFragment extends Fragment {
 
     /**
      * The dialog cannot be cancelled, so only Cancel or OK closes it. Typing filters the rows,
-     * tapping a row records tapPosition, and OK needs a recorded tap.
+     * tapping a row records tapPosition, and OK needs a recorded tap to open that stop's
+     * timetable.
      */
     private void openSearchableDialog() {
         Dialog dialog = new Dialog(getContext());
@@ -153,11 +150,9 @@ public class BusStopsListFragment extends Fragment {
                 if(listBusStops.size()>0){
                     final BusStop selectedBus = adapter.getItem(tapPosition);
                     tapPosition = -1;
-                    requireActivity().runOnUiThread(()->{
-                        Location busStopLocation = new Location(LocationManager.GPS_PROVIDER);
-                        busStopLocation.setLatitude(selectedBus.getLat());
-                        busStopLocation.setLongitude(selectedBus.getLng());
-                    });
+                    Intent intent = new Intent(getContext(), BusScheduleActivity.class);
+                    intent.putExtra("busStop", selectedBus);
+                    startActivity(intent);
                 }
             } else {
                 Toast.makeText(getContext(), "Please select a stop", Toast.LENGTH_LONG).show();

@@ -222,11 +222,22 @@ public class BusStopsTest {
         assertEquals("Oregon / Mills", text(first, R.id.title_text).trim());
         assertEquals("Oregon St at Mills Ave", text(first, R.id.description_text));
 
-        // The list's own Stop ID dialog (same layout as the map's).
+        // The list's own Stop ID dialog (same layout as the map's) and Route button.
         main.findViewById(R.id.btn_stop_id).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok_btn).performClick();
         assertEquals("Please select a stop", ShadowToast.getTextOfLatestToast());
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        RecyclerView rows = dialog.findViewById(R.id.recycler_view);
+        ((EditText) dialog.findViewById(R.id.search_edt)).setText("Yandell");
+        assertTrue(Idle.until(() -> rows.getChildCount() == 3, 2000));
+        assertEquals("Oregon / Yandell", text(rows.getChildAt(2), R.id.tv_bus_stop_name).trim());
+        rows.getChildAt(2).findViewById(R.id.mainView).performClick();
+        dialog.findViewById(R.id.ok_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BusScheduleActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("5040", ((BusStop) intent.getParcelableExtra("busStop")).getId());
+        main.findViewById(R.id.btn_route).performClick();
+        assertEquals(RoutesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         toList.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -118,12 +118,21 @@ public class MyTicketsTest {
         long now = System.currentTimeMillis();
         post(ids.get(0), "Active", now - 2 * HOUR + 60_000, 0); // a minute left
         post(ids.get(2), "Active", now - 48 * HOUR, 0); // a day pass from the day before yesterday
+        post(ids.get(1), "Transfer", now - HOUR + 60_000, 0); // a minute of its transfer hour left
+        post(ids.get(4), "Transfer", now - HOUR - 60_000, 0); // its transfer hour ran out while the app was closed
         MyTicketsActivity tickets = myTickets(5);
-        View timer = open(tickets, 0).findViewById(R.id.tv_timer);
+        assertTrue(rows(tickets).contains("Senior/Disability Single Fare Pass Expired"));
+        assertTrue(Idle.until(() -> backend.statusPosts(ids.get(4)).size() == 2, 5000));
+        assertEquals("EXPIRED", backend.statusPosts(ids.get(4)).get(1).getString("status"));
+        View timer = open(tickets, rows(tickets).indexOf("Single Trip Fare Active")).findViewById(R.id.tv_timer);
+        View transfer = open(tickets, rows(tickets).indexOf("Student Fare Transfer")).findViewById(R.id.tv_timer);
         assertTrue(text(timer).matches("00:00:[0-5]\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Expired", text(timer));
+        assertEquals("Expired", text(transfer));
         assertTrue(Idle.until(() -> "Expired".equals(stored(ids.get(0))), 5000));
+        assertTrue(Idle.until(() -> backend.statusPosts(ids.get(1)).size() > 1, 5000)); // one post a bound row
+        assertEquals("EXPIRED", backend.statusPosts(ids.get(1)).get(1).getString("status"));
 
         assertTrue(rows(tickets).contains("Day Pass Expired"));
         assertTrue(Idle.until(() -> "Expired".equals(stored(ids.get(2))) && backend.statusPosts(ids.get(2)).size() == 2, 5000));

@@ -113,7 +113,8 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(ticket.getActivatedDate()));
 
-        // Multiple ride passes run for whole days up to midnight, other tickets for hours
+        // Multiple ride passes run for whole days up to midnight, transfers for their transfer
+        // hours, other tickets for their activation hours
         if (ticket.getTypeForDisplay().equals(context.getString(R.string.text_multiple_ride_passes))) {
             // Day passes end at midnight. For example, a duration of 3 from a 15:30 activation
             // ends at 00:00 three days later. Seconds and milliseconds keep their activation
@@ -121,6 +122,9 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
             calendar.add(Calendar.DAY_OF_YEAR, ticket.getActivationDuration());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
+        } else if (ticket.getStatus().equals(context.getString(R.string.status_transfer))) {
+            // activatedDate is reset when the transfer is made, so the window starts there.
+            calendar.add(Calendar.HOUR_OF_DAY, ticket.getTransferDuration());
         } else {
             // Hour tickets run from the exact activation time, e.g. 10:15 plus 2 ends at 12:15.
             calendar.add(Calendar.HOUR_OF_DAY, ticket.getActivationDuration());
