@@ -20,7 +20,7 @@ import com.cytario.elpasosunmetro.managers.TripPlanningManager;
  */
 public class BottomSheetRouteListFragment extends Fragment {
 
-    private DirectionRoutesAdapter.OnRouteClick onRouteClick;
+    DirectionRoutesAdapter.OnRouteClick onRouteClick;
 
     public BottomSheetRouteListFragment() {
     }

@@ -47,10 +47,16 @@ public class MapsDirectionActivity extends AppCompatActivity {
                     .commit();
         });
 
-        // The list is the base screen and is not on the back stack.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.first_fragment_container, fragment)
-                .commit();
+        // The list is the base screen and is not on the back stack. After a rotation the restored
+        // screen and back stack stay, and the restored list takes the callback again.
+        BottomSheetRouteListFragment restored = (BottomSheetRouteListFragment) getSupportFragmentManager().findFragmentByTag("routes");
+        if (restored != null) {
+            restored.onRouteClick = fragment.onRouteClick;
+        } else {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.first_fragment_container, fragment, "routes")
+                    .commit();
+        }
     }
 
     /**

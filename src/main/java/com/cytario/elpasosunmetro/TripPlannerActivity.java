@@ -444,7 +444,8 @@ public class TripPlannerActivity extends AppCompatActivity {
 
     /**
      * isSave true inserts, false deletes. It is always called from a worker thread: it reloads the
-     * whole list from the database there and posts only the adapter refresh to the UI thread.
+     * whole list from the database there and posts the list's replacement and the adapter refresh
+     * to the UI thread, where the RecyclerView reads the list.
      */
     private void updateDBAndUpdateAdapter(TripPlanner tripPlanner, boolean isSave) {
         if (isSave) {
@@ -453,9 +454,12 @@ public class TripPlannerActivity extends AppCompatActivity {
             DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().tripPlannerDao().delete(tripPlanner);
         }
 
-        searchHistoryList.clear();
-        searchHistoryList.addAll(DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().tripPlannerDao().getAll());
-        runOnUiThread(() -> adapter.notifyDataSetChanged());
+        List<TripPlanner> all = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().tripPlannerDao().getAll();
+        runOnUiThread(() -> {
+            searchHistoryList.clear();
+            searchHistoryList.addAll(all);
+            adapter.notifyDataSetChanged();
+        });
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.cytario.elpasosunmetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,11 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -179,7 +184,8 @@ public class TripPlannerTest {
 
     @Test
     public void aRouteShowsItsStepsAndBackListsTheRoutesAgain() throws Exception {
-        MapsDirectionActivity maps = Robolectric.buildActivity(MapsDirectionActivity.class, plan(openTripPlanner(), "San Jac", "zoo")).setup().get();
+        ActivityController<MapsDirectionActivity> screen = Robolectric.buildActivity(MapsDirectionActivity.class, plan(openTripPlanner(), "San Jac", "zoo")).setup();
+        MapsDirectionActivity maps = screen.get();
         RecyclerView routes = list(maps, R.id.routes_list);
         RecyclerView chips = routes.getChildAt(0).findViewById(R.id.steps_list);
         assertEquals("5 mins|2|3 mins|", texts(chips.getChildAt(0), R.id.image_description)
@@ -196,9 +202,30 @@ public class TripPlannerTest {
         assertEquals("Bus towards UMC / Alameda|Scheduled Departure Time: 10:15 AM|Exit at: Paisano / Zoo|Scheduled Arrival Time: 10:35 AM|",
                 texts(steps.getChildAt(1), R.id.instructions, R.id.departure_time, R.id.exit_at, R.id.arrival_time));
 
+        // Turning the device keeps the details, and back still lists the routes, which open again.
+        maps = screen.recreate().get();
+        assertEquals("Route Details", maps.tvTitle.getText().toString());
+        assertEquals(3, list(maps, R.id.steps_list).getAdapter().getItemCount());
         maps.ivBackButton.performClick();
         assertEquals(1, list(maps, R.id.routes_list).getChildCount());
         assertEquals("Directions", maps.tvTitle.getText().toString());
+        list(maps, R.id.routes_list).getChildAt(0).performClick();
+        assertEquals(3, list(maps, R.id.steps_list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStepRowReusedForAnotherStepShowsOnlyThatStep() throws Exception {
+        // From a stop the first walk has no turns; the last walk has two.
+        MapsDirectionActivity maps = Robolectric.buildActivity(MapsDirectionActivity.class, plan(openTripPlanner(), "Downtown Transfer", "zoo")).setup().get();
+        list(maps, R.id.routes_list).getChildAt(0).performClick();
+        RecyclerView steps = list(maps, R.id.steps_list);
+        RecyclerView.ViewHolder walk = steps.getChildViewHolder(steps.getChildAt(2)), bus = steps.getChildViewHolder(steps.getChildAt(1));
+        assertEquals(2, ((RecyclerView) walk.itemView.findViewById(R.id.list)).getChildCount());
+        // As scrolling does: the last walk's row takes the bus, the bus's row the first walk.
+        steps.getAdapter().bindViewHolder(walk, 1);
+        steps.getAdapter().bindViewHolder(bus, 0);
+        assertEquals(0, ((RecyclerView) walk.itemView.findViewById(R.id.list)).getChildCount());
+        assertNull(((ImageView) bus.itemView.findViewById(R.id.icon_mode)).getDrawable());
     }
 
     @Test
@@ -211,11 +238,17 @@ public class TripPlannerTest {
                 texts(history.getChildAt(0), R.id.tv_current_loc, R.id.tv_destination_loc));
 
         history.getChildAt(0).findViewById(R.id.mainView).performClick();
-        assertTrue(Idle.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        assertTrue(Idle.until(() -> shadowOf(activity).getNextStartedActivity() != null, 10000));
         Idle.until(() -> false, 1000);
         assertEquals(1, (int) onWorker(() -> dao().getAll().size()));
 
-        history.getChildAt(0).findViewById(R.id.mainView).performLongClick();
+        // A finger held on the row and lifted: only the delete question, no new plan.
+        View row = history.getChildAt(0).findViewById(R.id.mainView);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        assertFalse(Idle.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 2000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Idle.until(() -> history.getChildCount() == 0, 5000));
         assertEquals(0, (int) onWorker(() -> dao().getAll().size()));

@@ -49,8 +49,8 @@ public class DirectionRoutesAdapter extends RecyclerView.Adapter<DirectionRoutes
         // A new layout manager is set on every bind. It replaces whatever the recycled inner list
         // had before.
         holder.recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-        // Only the first leg is shown. With no legs, only the fare and the click listener are
-        // bound.
+        // Only the first leg is shown. With no legs, the row shows only the fare and no times or
+        // steps.
         if (googleRoute.getLegs().size() > 0) {
             RouteStepsAdapter routeStepsAdapter = new RouteStepsAdapter(googleRoute.getLegs().get(0).getSteps());
             holder.recyclerView.setAdapter(routeStepsAdapter);
@@ -59,6 +59,11 @@ public class DirectionRoutesAdapter extends RecyclerView.Adapter<DirectionRoutes
             holder.startTime.setText(transit.getDepartureTime());
             // Displays an em dash, a space, then the arrival time.
             holder.endTime.setText(String.format("\u2014 %s", transit.getArrivalTime()));
+        } else {
+            holder.recyclerView.setAdapter(null);
+            holder.duration.setText("");
+            holder.startTime.setText("");
+            holder.endTime.setText("");
         }
 
         // The callback receives the route captured at bind time, not one looked up by position at

@@ -45,6 +45,10 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Step step = steps.get(position);
+        // A reused view drops the icons and text color of the step it showed before.
+        holder.image.setImageDrawable(null);
+        holder.image.setBackground(null);
+        holder.text.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
 
         // Steps whose travel mode equals the transit mode must be TransitStep instances, or the
         // cast throws ClassCastException.

@@ -52,6 +52,9 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.ViewHolder> 
         holder.distance.setText(step.getDistance());
         // Instructions are HTML. The two-argument fromHtml needs API level 24 or higher.
         holder.instructions.setText(Html.fromHtml(step.getInstructions(), Html.FROM_HTML_OPTION_USE_CSS_COLORS));
+        // A reused row drops the icon and sub-steps of the step it showed before.
+        holder.iconMode.setImageDrawable(null);
+        holder.recyclerView.setAdapter(null);
         // Only the walking mode counts as walking. Any other mode is cast to TransitStep, so such
         // a step must be a TransitStep or the cast throws ClassCastException.
         if (step.getTravelMode().equals(TripPlanningManager.getInstance().getTravelModeWalking())) {

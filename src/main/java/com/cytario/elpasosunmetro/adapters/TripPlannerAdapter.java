@@ -90,9 +90,9 @@ public class TripPlannerAdapter extends RecyclerView.Adapter<TripPlannerAdapter.
         @Override
         public boolean onLongClick(View view) {
             TripPlannerAdapter.clickListener.onItemLongClick(getAdapterPosition(), view);
-            // Returning false leaves the long press unconsumed, so lifting the finger also
-            // delivers onItemClick after onItemLongClick.
-            return false;
+            // Returning true consumes the long press, so lifting the finger delivers no
+            // onItemClick after onItemLongClick.
+            return true;
         }
     }
 
