@@ -1,6 +1,7 @@
 package com.cytario.elpasosunmetro;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.cytario.elpasosunmetro.database.DatabaseClient;
@@ -245,7 +246,8 @@ public class ApiController {
             public void onError(JSONObject message, int code) {
                 try {
                     // Codes 410 and 411 map to the incorrect-code and already-used messages. Any
-                    // other non-zero code uses the server's message field.
+                    // other non-zero code uses the server's message field, or the whole JSON text
+                    // when that field is absent.
                     if (code == 0) {
                         task.onTaskFailed(internetConnectionErrorMessage);
                     } else if (code == 410) {
@@ -256,6 +258,7 @@ public class ApiController {
                         task.onTaskFailed(message.getString("message"));
                     }
                 } catch (JSONException e) {
+                    task.onTaskFailed(message.toString());
                     e.printStackTrace();
                 }
             }
@@ -491,8 +494,8 @@ public class ApiController {
     }
 
     public static void getGeocode(String address, final INetworkTask task) {
-        // The literal token {address} is replaced by the address exactly as given.
-        String serverURL = AppConstants.geocodeUrl.replace("{address}", address);
+        // The literal token {address} is replaced by the URL-encoded address.
+        String serverURL = AppConstants.geocodeUrl.replace("{address}", Uri.encode(address));
 
         MyAPICallingClass myAPICallingClass = new MyAPICallingClass(serverURL);
         myAPICallingClass.getResponse(new AppListeners.MyAPICallingClassListener() {
@@ -521,8 +524,8 @@ public class ApiController {
     public static void getDirections(TripPlanner tripPlanner, final INetworkTask task) {
         // Each placeholder is replaced in turn, and {lang} takes the device language code, such as
         // "en". Both origin and destination must be set, because their addresses are read
-        // unconditionally.
-        String serverURL = AppConstants.directionsUrl.replace("{lang}", Locale.getDefault().getLanguage()).replace("{origin}", tripPlanner.getOrigin().getFullAddress()).replace("{destination}", tripPlanner.getDestination().getFullAddress()).replace("{travel_mode}", tripPlanner.getMode());
+        // unconditionally; they go in URL-encoded.
+        String serverURL = AppConstants.directionsUrl.replace("{lang}", Locale.getDefault().getLanguage()).replace("{origin}", Uri.encode(tripPlanner.getOrigin().getFullAddress())).replace("{destination}", Uri.encode(tripPlanner.getDestination().getFullAddress())).replace("{travel_mode}", tripPlanner.getMode());
 
         MyAPICallingClass myAPICallingClass = new MyAPICallingClass(serverURL);
         myAPICallingClass.getResponse(new AppListeners.MyAPICallingClassListener() {
@@ -623,8 +626,8 @@ public class ApiController {
     }
 
     public static void getPlaces(String search_string, final INetworkTask task) {
-        // The literal token {search_string} is replaced by the search text exactly as given.
-        String serverURL = AppConstants.placesUrl.replace("{search_string}", search_string);
+        // The literal token {search_string} is replaced by the URL-encoded search text.
+        String serverURL = AppConstants.placesUrl.replace("{search_string}", Uri.encode(search_string));
 
         MyAPICallingClass myAPICallingClass = new MyAPICallingClass(serverURL);
         myAPICallingClass.getResponse(new AppListeners.MyAPICallingClassListener() {
@@ -862,8 +865,8 @@ public class ApiController {
     public static void resendVerificationCode(String email, final INetworkTask task) {
         String link = "https://transit-app.example/api/users/resend_code.ws?user_name=EMAIL";
         // replace swaps every occurrence of the literal EMAIL, which the template holds once, in
-        // the query.
-        String serverURL = link.replace("EMAIL", email);
+        // the query, for the URL-encoded email.
+        String serverURL = link.replace("EMAIL", Uri.encode(email));
 
         MyAPICallingClass myAPICallingClass = new MyAPICallingClass(serverURL, MyAPICallingClass.MyAPICallingClassMethodGET);
         myAPICallingClass.getResponse(new AppListeners.MyAPICallingClassListener() {

@@ -83,6 +83,11 @@ public interface AppConstants {
     String CANCEL_PURCHASE = baseUrl + "/payments/cancel.html";
     String PAYMENT_VERIFICATION = baseUrl + "/payments/verification.html";
     String AUTHORIZE_NET_URL = "https://apitest.authorize.net/xml/v1/request.api";
+    /**
+     * The built-in account HomeActivity signs in with while user accounts are off.
+     */
+    String builtInUserEmail = "admin@transit.example";
+    String builtInUserPassword = "PLACEHOLDER_PASSWORD";
 
     /**
      * The key is appended, for example GET_MESSAGES_URL + KEY_SUNMETROBUS.

@@ -20,6 +20,7 @@ import com.cytario.elpasosunmetro.adapters.HomeScreenAdapter;
 import com.cytario.elpasosunmetro.managers.UserManager;
 import com.cytario.elpasosunmetro.model.AppSecret;
 import com.cytario.elpasosunmetro.model.HomeScreenUI;
+import com.cytario.elpasosunmetro.model.User;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
@@ -154,10 +155,10 @@ public class HomeActivity extends AppCompatActivity {
         // perform auto login every time the app starts
         if (Common.isUserAccountEnable) {
             // With accounts enabled, the user is restored from preferences. Otherwise login runs
-            // with the current user and its outcome is ignored.
+            // with the built-in account and its outcome is ignored.
             UserManager.getInstance().retrieveUserFromPreference(this);
         } else {
-            ApiController.login(UserManager.getInstance().getUser(), new INetworkTask() {
+            ApiController.login(new User(AppConstants.builtInUserEmail, AppConstants.builtInUserPassword), new INetworkTask() {
                 @Override
                 public void onCompleted(ApiResponse response) {
 
@@ -244,17 +245,17 @@ public class HomeActivity extends AppCompatActivity {
 
         if(!appSecret.getTitle().equals("") && !appSecret.getMessage().equals("")) {
             //only start date is available
-            if (appSecret.getStartDate() != null && appSecret.getEndDate() == null) {
+            if (startDate != null && endDate == null) {
                 // With only a start date, the notice is due from midnight of that day onward.
                 if(!(new Date().equals(startDate) || new Date().after(startDate))) return false;
             }
 
 
-            if (appSecret.getEndDate() != null && appSecret.getStartDate() == null){
+            if (endDate != null && startDate == null){
                 if(!(new Date().before(endDate) || new Date().equals(endDate))) return false;
             }
 
-            if (appSecret.getStartDate() != null && appSecret.getEndDate() != null){
+            if (startDate != null && endDate != null){
                 // With both dates, the notice is due only while now lies between the two
                 // midnights.
                 if( !(new Date().equals(startDate)) && !(new Date().equals(endDate)) && !(new Date().after(startDate) && new Date().before(endDate)) ){

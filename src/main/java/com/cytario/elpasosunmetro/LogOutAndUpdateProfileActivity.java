@@ -193,8 +193,9 @@ public class LogOutAndUpdateProfileActivity extends AppCompatActivity {
 
                             try {
                                 // A missing "status", "phone", "mobile" or "message" key throws
-                                // JSONException. The exception is caught below, so the local user
-                                // stays unchanged.
+                                // JSONException. The exception is caught below, which shows the
+                                // reply's message or text; the local user stays unchanged unless
+                                // only "message" was missing.
                                 JSONObject jsonObject = new JSONObject(response.getResponse());
 
                                 // Only a "success" status (any case) updates the local user. Any
@@ -226,6 +227,7 @@ public class LogOutAndUpdateProfileActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Common.showAlertDialog(LogOutAndUpdateProfileActivity.this, Common.getErrorMessage(response.getResponse()));
                             }
                         });
                     }
@@ -297,6 +299,7 @@ public class LogOutAndUpdateProfileActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Common.showAlertDialog(LogOutAndUpdateProfileActivity.this, Common.getErrorMessage(response.getResponse()));
                                 }
                             });
                         }

@@ -48,6 +48,7 @@ public class MyAPICallingClass {
     private static final String tokenInvalid = "Token was invalid";
     private final Request.Builder requestBuilder;
     private OkHttpClient client;
+    private boolean retried;
     /**
      * Timeouts are in seconds: 10000 s is about 2 h 47 min per connect, write and read.
      */
@@ -214,9 +215,9 @@ public class MyAPICallingClass {
         Request request;
         String token = UserManager.getInstance().getUser().getUserToken();
         if (token != null && token.length() > 0) {
-            // addHeader appends rather than replaces, so each retry through this method adds
-            // another Authorization header to the same builder.
-            addHeader("Authorization", token);
+            // header replaces rather than appends, so a retry through this method sends only the
+            // new token.
+            requestBuilder.header("Authorization", token);
         }
         if (formBuilder != null) {
             request = requestBuilder.post(formBuilder.build()).build();
@@ -247,8 +248,8 @@ public class MyAPICallingClass {
 
                     JSONObject responseHandler;
                     // Only a Content-Type of exactly "text/xml" is parsed as XML. Any other value,
-                    // including one with a charset suffix, is parsed as JSON.
-                    if (response.header("Content-Type").equals("text/xml")) {
+                    // including one with a charset suffix or none, is parsed as JSON.
+                    if ("text/xml".equals(response.header("Content-Type"))) {
                         responseHandler = XML.toJSONObject(responseString);
                     } else {
                         responseHandler = new JSONObject(responseString);
@@ -280,9 +281,12 @@ public class MyAPICallingClass {
                                     } else {
                                         myAPICallingClassListener.onError(responseHandler, response.code());
                                     }
-                                } else {
-                                    // Token was refreshed by a new login; retry the request
+                                } else if (!retried) {
+                                    // Token was refreshed by a new login; retry the request once
+                                    retried = true;
                                     getResponse(myAPICallingClassListener);
+                                } else {
+                                    myAPICallingClassListener.onError(responseHandler, response.code());
                                 }
                             }
                         }
@@ -395,9 +399,9 @@ public class MyAPICallingClass {
 
     /**
      * Only the two exact messages trigger a re-login, which then reports tokenInvalid so the
-     * caller retries. There is no retry limit: if the server keeps returning either message, each
-     * response causes another login and resend. When "message" is present but cannot be read,
-     * neither callback is invoked.
+     * caller retries. getResponse resends a request only once: if the server keeps returning
+     * either message, its answer to the resend goes to onError after the next login. When
+     * "message" is present but cannot be read, neither callback is invoked.
      */
     private static void callLogin(JSONObject responseHandler, final INetworkTask task) {
         if (responseHandler.has("message")) {
@@ -482,16 +486,16 @@ public class MyAPICallingClass {
                         new File(path).mkdirs();
                     try {
                         file.createNewFile();// if file already exists will do nothing
-                        BufferedSink sink = null;
-                        sink = Okio.buffer(Okio.sink(file));
-                        sink.writeAll(response.body().source());
-                        sink.close();
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                            sink.writeAll(response.body().source());
+                        }
+                        downloadListener.onDownloaded(response);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed write is reported with the reply's code and the error's text.
+                        downloadListener.onDownloadFailed(e.getMessage(), response.code());
                     }
-                    // Reached even if writing the file threw. onFinished is always the last
-                    // callback.
-                    downloadListener.onDownloaded(response);
+                    // onFinished is always the last callback.
                 } else
                     downloadListener.onDownloadFailed(response.toString(), response.code());
                 downloadListener.onFinished();

@@ -223,6 +223,8 @@ public class VerifyAccount extends AppCompatActivity {
                             finish();
                             dialog.dismiss();
                         });
+                    } else {
+                        Common.showAlertDialog(VerifyAccount.this, error);
                     }
                 });
             }

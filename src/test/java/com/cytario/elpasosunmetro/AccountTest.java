@@ -146,6 +146,18 @@ public class AccountTest {
     }
 
     @Test
+    public void verifiedThenALoginThatFailsSaysWhy() throws Exception {
+        server.user(RIDER).put("token", "other-device");
+        Activity login = login();
+        signIn(login, RIDER, PW);
+        says("already logged in from another device");
+        Activity verify = next(login);
+        assertTrue(Idle.until(() -> server.code(RIDER).length() == 6, 8000));
+        server.user(RIDER).put("password", "Other12!"); // changed on the other device meanwhile
+        entry(verify, button_verify_account, "Invalid username or password", edit_text_verification_code, server.code(RIDER));
+    }
+
+    @Test
     public void registerChecksThenVerifiesWithTheMailedCode() throws Exception {
         Activity login = login();
         tap(login, button_register);

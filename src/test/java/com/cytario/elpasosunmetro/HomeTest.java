@@ -94,7 +94,11 @@ public class HomeTest {
         assertEquals(notice().getString("title"), noticeTitle(home()));
         notice().put("startDate", day(1)).put("endDate", day(3));
         assertNull(noticeTitle(home()));
+        notice().put("startDate", ""); // no start date: due until the end date
+        assertEquals(notice().getString("title"), noticeTitle(home()));
         notice().put("startDate", day(-1)).put("versionCheck", 1.0); // versionName is 1.0
+        assertNull(noticeTitle(home()));
+        StubServers.transit().keys.put("RideSunMetroStoreAndroid", JSONObject.NULL); // 204, no Content-Type
         assertNull(noticeTitle(home()));
     }
 

@@ -143,6 +143,13 @@ public class MoreAndRoutesTest {
                 "https://app-host.example/transit/assets/uploads/pdfs/none.pdf")).setup();
         assertTrue(Idle.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("code=404"));
+        File file = new File(Common.getPdfPath(RuntimeEnvironment.getApplication()) + "PDF.pdf");
+        file.delete();
+        assertTrue(file.mkdir()); // a folder where the file goes: writing the download fails
+        Robolectric.buildActivity(PdfServerViewActivity.class, new Intent().putExtra("url",
+                "https://app-host.example/transit/assets/uploads/pdfs/pcoce.pdf")).setup();
+        assertTrue(Idle.until(() -> ShadowToast.getTextOfLatestToast().contains("Is a directory"), 10000));
+        file.delete();
     }
 
     @Test

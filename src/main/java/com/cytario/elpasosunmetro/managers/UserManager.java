@@ -25,9 +25,10 @@ public class UserManager {
     }
 
     /**
-     * Returned by getUser while no user has been set, so getUser never returns null.
+     * Returned by getUser while no user has been set, so getUser never returns null. It carries no
+     * credentials, so a login made with it signs nobody in.
      */
-    private final User defaultUser = new User("admin@transit.example", "PLACEHOLDER_PASSWORD");
+    private final User defaultUser = new User("", "");
 
     public User getUser() {
         if (user != null) {

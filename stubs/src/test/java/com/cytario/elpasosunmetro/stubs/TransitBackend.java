@@ -255,6 +255,7 @@ public class TransitBackend extends Dispatcher {
             return json(new JSONObject().put("status", "success").put("routes", list));
         }
         if (key == null || key.startsWith("app_") || !keys.has(key)) return fail(404, "No value for key " + key);
+        if (keys.isNull(key)) return new MockResponse().setResponseCode(204); // a key without a value: no body, no Content-Type
         return json(keys.getJSONObject(key));
     }
 
@@ -352,11 +353,11 @@ public class TransitBackend extends Dispatcher {
         return ticket;
     }
 
-    /** The user whose token the request carries (the last Authorization header: retries add one). */
+    /** The user whose token the request carries (the first Authorization header, should it carry more). */
     private JSONObject holder(RecordedRequest request) {
         List<String> tokens = request.getHeaders().values("Authorization");
         for (JSONObject user : users.values())
-            if (!tokens.isEmpty() && tokens.get(tokens.size() - 1).equals(user.optString("token"))) return user;
+            if (!tokens.isEmpty() && tokens.get(0).equals(user.optString("token"))) return user;
         return null;
     }
 
