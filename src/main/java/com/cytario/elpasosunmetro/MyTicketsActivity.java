@@ -107,12 +107,17 @@ public class MyTicketsActivity extends AppCompatActivity {
         myTicketsAdapter = new MyTicketsAdapter(ticketArrayList);
         recyclerView.setAdapter(myTicketsAdapter);
 
-        // Pull-to-refresh always goes to the server. The spinner is cleared in both onCompleted
-        // and onTaskFailed.
+        // Pull-to-refresh goes to the server when onCreate would, and there the spinner is cleared
+        // in both onCompleted and onTaskFailed. Otherwise it reloads the local table.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getUserTicketsAPI();
+                if (Common.isUserAccountEnable && UserManager.getInstance().isLoggedIn()) {
+                    getUserTicketsAPI();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    updateTickets();
+                }
             }
         });
     }
@@ -148,25 +153,25 @@ public class MyTicketsActivity extends AppCompatActivity {
                         if (o1.getStatus().equals(getString(R.string.status_transfer))) {
                             return getSortValue(o1, o2);
                         }
-                        return 0;
+                        return o2.getStatus().equals(getString(R.string.status_transfer)) ? 1 : 0;
                     });
                     ticketArrayList.sort((o1, o2) -> {
                         if (o1.getStatus().equals(getString(R.string.active)) && !o1.getStatus().equals(getString(R.string.status_transfer))) {
                             return getSortValue(o1, o2);
                         }
-                        return 0;
+                        return o2.getStatus().equals(getString(R.string.active)) ? 1 : 0;
                     });
                     ticketArrayList.sort((o1, o2) -> {
                         if (o1.getStatus().equals(getString(R.string.in_active)) && o1.getStatus().equals(getString(R.string.in_active))) {
                             return getSortValue(o1, o2);
                         }
-                        return 0;
+                        return o2.getStatus().equals(getString(R.string.in_active)) ? 1 : 0;
                     });
                     ticketArrayList.sort((o1, o2) -> {
                         if (o1.getStatus().equals(getString(R.string.expired)) && o1.getStatus().equals(getString(R.string.expired))) {
                             return getSortValue(o1, o2);
                         }
-                        return 0;
+                        return o2.getStatus().equals(getString(R.string.expired)) ? 1 : 0;
                     });
 
                     Collections.reverse(ticketArrayList);
@@ -205,13 +210,19 @@ public class MyTicketsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Recycling the rows stops their countdowns.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
+    }
+
     /**
-     * The progress dialog is shown, and stored tickets are deleted before the request is sent.
-     * Rows are then inserted one per entry of the response.
+     * The progress dialog is shown before the request is sent. On a "success" reply the stored
+     * tickets are deleted, and rows are then inserted one per entry of the response.
      */
     private void getUserTicketsAPI() {
         Common.showProgressDialog(this);
-        TicketsManager.getInstance().deleteAllTicketsFromDB(MyTicketsActivity.this);
         ApiController.getUserTickets(new INetworkTask() {
             @Override
             public void onCompleted(ApiResponse apiResponse) {
@@ -223,6 +234,7 @@ public class MyTicketsActivity extends AppCompatActivity {
                     // Only a "success" status reads "result". Each entry becomes one Ticket with
                     // count 1.
                     if (jsonObject.getString("status").equals("success")) {
+                        TicketsManager.getInstance().deleteAllTicketsFromDB(MyTicketsActivity.this);
                         JSONArray resultArray = jsonObject.getJSONArray("result");
                         for (int j = 0; j < resultArray.length(); j++) {
                             JSONObject _jsonObject = resultArray.getJSONObject(j);

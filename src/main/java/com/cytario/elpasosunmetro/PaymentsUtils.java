@@ -175,7 +175,7 @@ public class PaymentsUtils {
      */
     public static String centsToString(long cents) {
         return new BigDecimal(cents)
-                .divide(CENTS_IN_A_UNIT, RoundingMode.HALF_EVEN)
+                .divide(CENTS_IN_A_UNIT, 2, RoundingMode.HALF_EVEN)
                 .setScale(2, RoundingMode.HALF_EVEN)
                 .toString();
     }

@@ -55,7 +55,8 @@ public class RedeemCodeActivity extends AppCompatActivity {
                 // An empty field shows a toast and sends nothing.
                 if (editTextPromo.getText().length() > 0) {
                     // This progress dialog is hidden in the logTickets callback below, or when the
-                    // promo call fails. The promo call's own onTaskFinished does nothing.
+                    // promo call fails or brings no ticket. The promo call's own onTaskFinished
+                    // does nothing.
                     Common.showProgressDialog(this);
                     JSONObject object = new JSONObject();
                     try {
@@ -104,15 +105,17 @@ public class RedeemCodeActivity extends AppCompatActivity {
                                                     ticket.setId(o.getString("user_ticket_id"));
                                                     DatabaseClient.getInstance(RedeemCodeActivity.this).getAppDatabase().ticketDao().insert(ticket);
 
+                                                } else {
+                                                    return;
                                                 }
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                return;
                                             }
 
-                                            // The congratulation dialog follows every completed
-                                            // log call. The ticket is stored locally only when the
-                                            // status was success and parsing did not fail.
+                                            // The congratulation dialog follows only a ticket
+                                            // stored locally.
                                             runOnUiThread(() -> {
                                                 Common.showAlertDialog(RedeemCodeActivity.this, getString(R.string.text_congratulations), getString(R.string.message_promo_ticket, ticket.getTitleForDisplay()), (dialog, which) -> {
                                                     // RESULT_OK is returned only after the user
@@ -136,9 +139,12 @@ public class RedeemCodeActivity extends AppCompatActivity {
                                             runOnUiThread(Common::hideProgressDialog);
                                         }
                                     });
+                                } else {
+                                    runOnUiThread(Common::hideProgressDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(Common::hideProgressDialog);
                             }
                         }
 

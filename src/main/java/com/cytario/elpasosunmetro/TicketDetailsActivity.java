@@ -152,7 +152,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
                         runOnUiThread(()-> {
                             try {
                                 // The failure message is read as JSON with a "message" field. If
-                                // it is not JSON, the exception is caught and no dialog appears.
+                                // it is not JSON or has no "message", the catch shows it as it is.
                                 JSONObject jObject =  new JSONObject(message.toString());
                                 if(jObject.getString("message").equalsIgnoreCase("Invalid access token")){
 
@@ -173,6 +173,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Common.showAlertDialog(TicketDetailsActivity.this, Common.getErrorMessage(message));
                             }
 
                         });
@@ -212,10 +213,11 @@ public class TicketDetailsActivity extends AppCompatActivity {
             // Conversion truncates, so 47 hours left gives 1 day and anything under 24 hours gives
             // 0.
             long dayCalculation = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-            if (dayCalculation == 0) {
+            if (dayCalculation == 0 && diff > 0) {
                 // With under a day left, expiry moves to today with hour 24, which the lenient
                 // Calendar rolls to the next midnight. onTick then shows an HH:mm:ss countdown
-                // instead of a day count.
+                // instead of a day count. An expiry already passed stays where it is.
+                calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
                 calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                 calendar.set(Calendar.HOUR_OF_DAY, 24);
             } else {
@@ -303,6 +305,14 @@ public class TicketDetailsActivity extends AppCompatActivity {
         }.start();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen. The ticket list marks the ticket expired on its own.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     /**
      * Any status other than inactive, active or expired is treated as a transfer.

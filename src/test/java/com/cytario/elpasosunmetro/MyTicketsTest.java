@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
@@ -71,6 +74,7 @@ public class MyTicketsTest {
     @After
     public void zone() {
         TimeZone.setDefault(zone);
+        Common.isUserAccountEnable = true;
     }
 
     @Test
@@ -85,11 +89,7 @@ public class MyTicketsTest {
                 "Day Pass Inactive", "Single Trip Fare Expired"), rows(tickets));
 
         post(ids.get(1), "Active", now, 0);
-        SwipeRefreshLayout swipe = tickets.findViewById(R.id.swipe_refresh);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true); // as a pull does
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pull(tickets);
         Idle.until(() -> !swipe.isRefreshing() && rows(tickets).get(1).equals("Student Fare Active"), 5000);
         assertEquals("[Student Fare Active, Weekly Pass Active]", rows(tickets).subList(1, 3).toString());
     }
@@ -120,12 +120,17 @@ public class MyTicketsTest {
         post(ids.get(2), "Active", now - 48 * HOUR, 0); // a day pass from the day before yesterday
         post(ids.get(1), "Transfer", now - HOUR + 60_000, 0); // a minute of its transfer hour left
         post(ids.get(4), "Transfer", now - HOUR - 60_000, 0); // its transfer hour ran out while the app was closed
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -7);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        post(ids.get(3), "Active", day.getTimeInMillis(), now + HOUR); // ran out at midnight; the server's own end is ahead
         MyTicketsActivity tickets = myTickets(5);
         assertTrue(rows(tickets).contains("Senior/Disability Single Fare Pass Expired"));
         assertTrue(Idle.until(() -> backend.statusPosts(ids.get(4)).size() == 2, 5000));
         assertEquals("EXPIRED", backend.statusPosts(ids.get(4)).get(1).getString("status"));
         View timer = open(tickets, rows(tickets).indexOf("Single Trip Fare Active")).findViewById(R.id.tv_timer);
         View transfer = open(tickets, rows(tickets).indexOf("Student Fare Transfer")).findViewById(R.id.tv_timer);
+        assertEquals("Expired", text(open(tickets, rows(tickets).indexOf("Weekly Pass Active")).findViewById(R.id.tv_timer)));
         assertTrue(text(timer).matches("00:00:[0-5]\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Expired", text(timer));
@@ -137,6 +142,54 @@ public class MyTicketsTest {
         assertTrue(rows(tickets).contains("Day Pass Expired"));
         assertTrue(Idle.until(() -> "Expired".equals(stored(ids.get(2))) && backend.statusPosts(ids.get(2)).size() == 2, 5000));
         assertEquals("EXPIRED", backend.statusPosts(ids.get(2)).get(1).getString("status"));
+    }
+
+    @Test
+    public void countdownsRunOncePerTicketAndEndWithTheirScreens() throws Exception {
+        String id = login(COMMUTER).get(0);
+        post(id, "Active", System.currentTimeMillis() - 2 * HOUR + 60_000, 0); // a minute left
+        ActivityController<MyTicketsActivity> list = shown(), left = shown();
+        RecyclerView rows = list.get().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 3; i++) { // redrawn, as after a refresh
+            rows.getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        rows.getChildAt(0).performClick();
+        ActivityController<TicketDetailsActivity> details = Robolectric.buildActivity(TicketDetailsActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup();
+        details.pause().stop().destroy();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(Idle.until(() -> backend.statusPosts(id).size() > 1, 5000));
+        Idle.until(() -> false, 500); // any later ones
+        assertEquals(2, backend.statusPosts(id).size()); // the other phone's and one EXPIRED
+        assertNotEquals("Expired", text(details.get().findViewById(R.id.tv_timer)));
+    }
+
+    @Test
+    public void guestsKeepDozensOfTicketsInStatusOrderWhenTheyPull() throws Exception {
+        Common.isUserAccountEnable = false; // tickets kept on the device alone
+        long now = System.currentTimeMillis();
+        db(dao -> {
+            for (int i = 0; i < 32; i++) { // every other one used up
+                Ticket ticket = new Ticket("g" + i, "Day Pass", "Multiple Ride Passes", "3.50", 1, 0, 0);
+                ticket.setPurchasedDateTime(now - (32 - i) * HOUR);
+                if (i % 2 == 1) {
+                    ticket.setStatus("Expired");
+                    ticket.setExpiredDate(now - HOUR);
+                }
+                dao.insert(ticket);
+            }
+            return null;
+        });
+        MyTicketsActivity tickets = myTickets(32);
+        assertEquals(Collections.nCopies(16, "Day Pass Inactive"), rows(tickets).subList(0, 16));
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        SwipeRefreshLayout swipe = pull(tickets);
+        assertTrue(Idle.until(() -> !swipe.isRefreshing(), 5000));
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog()); // no account asked of a guest
+        assertEquals(32, (int) db(dao -> dao.getAll().size()));
+        assertEquals(32, rows(tickets).size());
     }
 
     @Test
@@ -200,6 +253,27 @@ public class MyTicketsTest {
         assertTrue(Idle.until(() -> count > 0 ? rows(tickets).size() == count
                 : tickets.findViewById(R.id.tv_message).getVisibility() == View.VISIBLE, 5000));
         return tickets;
+    }
+
+    /** My Tickets opened from Home, its list of the user's five tickets laid out. */
+    private ActivityController<MyTicketsActivity> shown() throws Exception {
+        ActivityController<MyTicketsActivity> tickets = Robolectric.buildActivity(MyTicketsActivity.class, tapMyTickets()).setup();
+        RecyclerView list = tickets.get().findViewById(R.id.recycler_view);
+        assertTrue(Idle.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getAdapter().getItemCount() == 5 && list.getChildCount() > 0;
+        }, 5000));
+        return tickets;
+    }
+
+    /** Pulls the list down, as a rider's finger does. */
+    private static SwipeRefreshLayout pull(MyTicketsActivity tickets) throws Exception {
+        SwipeRefreshLayout swipe = tickets.findViewById(R.id.swipe_refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true); // as a pull does
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
     }
 
     private static List<String> rows(MyTicketsActivity tickets) {

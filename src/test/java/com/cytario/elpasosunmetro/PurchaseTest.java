@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -158,6 +161,20 @@ public class PurchaseTest {
         String refused = logCart(ref);
         assertTrue(refused, refused.contains("No payment " + ref));
         assertEquals(owned + 3, backend.tickets(RIDER).size());
+    }
+
+    @Test
+    public void paidCheckoutLoggedOfflineSaysSoAndLeavesNoSpinner() throws Exception {
+        backend.setPaid(true);
+        ReviewCartActivity review = reviewCart(loginAndOpenCatalogue());
+        review.findViewById(R.id.button_checkout_card).performClick();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(review).getNextStartedActivityForResult().intent).setup().get();
+        followCheckout(web);
+        backend.offline = true; // the phone loses its connection before the purchase is logged
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(Idle.until(() -> web.getString(R.string.internet_connection_error).equals(alertMessage()), 5000));
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertTrue(dialog instanceof AlertDialog || !dialog.isShowing());
     }
 
     /** Logs the cart reviewCart makes (ids 1, 1, 2) with the reference given; returns the reply. */

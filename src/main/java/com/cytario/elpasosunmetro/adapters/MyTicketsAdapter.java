@@ -93,9 +93,9 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
 
         // Only tickets that are not inactive and have no expiry time recorded get a countdown.
         // Once onFinish sets the expiry date, later binds skip this. Each bind of a qualifying
-        // ticket starts its own timer.
+        // ticket starts a timer for its row, which onViewRecycled stops.
         if (!ticket.getStatus().equals(context.getString(R.string.in_active)) && ticket.getExpiredDate() == 0) {
-            startTimer(ticket);
+            holder.countDownTimer = startTimer(ticket);
         }
 
         holder.itemView.setOnClickListener(view -> {
@@ -109,7 +109,7 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
      * Works out when the ticket expires from its activation time, counts down in one-second ticks,
      * then marks the ticket expired locally and on the server.
      */
-    private void startTimer(Ticket ticket) {
+    private CountDownTimer startTimer(Ticket ticket) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(ticket.getActivatedDate()));
 
@@ -133,7 +133,7 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
         // Zero or negative if the expiry has already passed; CountDownTimer then goes straight to
         // onFinish.
         long timeUntilExpiryInMillis = calendar.getTimeInMillis() - new Date().getTime();
-        new CountDownTimer(timeUntilExpiryInMillis, 1000) {
+        return new CountDownTimer(timeUntilExpiryInMillis, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 Date date = new Date(millisUntilFinished);
@@ -175,6 +175,12 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
     }
 
     @Override
+    public void onViewRecycled(@NonNull TicketsViewHolder holder) {
+        if (holder.countDownTimer != null)
+            holder.countDownTimer.cancel();
+    }
+
+    @Override
     public int getItemCount() {
         return ticketArrayList.size();
     }
@@ -187,6 +193,7 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
         private final AppCompatTextView tvTicketType;
         private final AppCompatTextView textViewStatus;
         private final AppCompatTextView tvTicketColor;
+        private CountDownTimer countDownTimer;
 
         public TicketsViewHolder(View itemView) {
             super(itemView);

@@ -47,8 +47,7 @@ public class TicketsManager {
      */
     public void withoutLogTicketsApiCall(Context context, IDBCallback idbCallback) {
 
-        // The delete runs on its own thread and is not awaited, so it proceeds alongside the fetch
-        // below.
+        // The delete finishes before the fetch below is sent.
         deleteAllTicketsFromDB(context);
 
         ApiController.getUserTickets(new INetworkTask() {
@@ -71,7 +70,7 @@ public class TicketsManager {
                                 activationDuration = result.optInt("activation_duration");
                             }
                             // getString and getInt throw on a missing field. That ends the loop,
-                            // and the cart clear and callback below are skipped.
+                            // and the cart clear and callback below still run.
                             Ticket ticket = new Ticket(o.getString("user_ticket_id"),
                                     o.getString("title"),
                                     o.getString("type"),
@@ -93,15 +92,14 @@ public class TicketsManager {
 
                         }
                     }
-                    // Runs for any parsed status, not only "success", so the cart is emptied and
-                    // the fetched flag set either way.
-                    ticketsToBePurchased.clear();
-                    setPurchasedTicketsFetched(true);
-                    idbCallback.callback();
-
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Runs for any status and after a parse error too, so the cart is emptied and the
+                // fetched flag set either way.
+                ticketsToBePurchased.clear();
+                setPurchasedTicketsFetched(true);
+                idbCallback.callback();
             }
 
             // Failure is not passed to idbCallback. Only the progress dialog is hidden, in
@@ -170,13 +168,12 @@ public class TicketsManager {
                                                 ticket);
                                     }
                                 }
-                                ticketsToBePurchased.clear();
-                                setPurchasedTicketsFetched(true);
-                                idbCallback.callback();
-
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            ticketsToBePurchased.clear();
+                            setPurchasedTicketsFetched(true);
+                            idbCallback.callback();
                         }
 
                         @Override
@@ -239,7 +236,8 @@ public class TicketsManager {
 
             @Override
             public void onTaskFailed(String errorMessage) {
-
+                Common.hideProgressDialog();
+                Common.showAlertDialog(context, Common.getErrorMessage(errorMessage));
             }
 
             @Override
@@ -251,8 +249,8 @@ public class TicketsManager {
     }
 
     /**
-     * Deletes every ticket row on a background thread and returns at once, so callers cannot wait
-     * for it to finish.
+     * Deletes every ticket row on a background thread and waits for it to finish, so rows
+     * inserted after the call stay.
      */
     public void deleteAllTicketsFromDB(Context context) {
         Thread thread = new Thread(() -> {
@@ -261,6 +259,11 @@ public class TicketsManager {
                 DatabaseClient.getInstance(context).getAppDatabase().ticketDao().delete(ticket);
         });
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     public ArrayList<Ticket> getTickets() {
