@@ -124,7 +124,8 @@ public class BusStopsListFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Filters on the full current text after every edit, so deleting characters widens
-                // the results again.
+                // the results again. The rows change, so an earlier tap no longer picks a stop.
+                tapPosition = -1;
                 adapter.getFilter().filter(s.toString());
             }
         });

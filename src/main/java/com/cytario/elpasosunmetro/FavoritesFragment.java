@@ -1,5 +1,6 @@
 package com.cytario.elpasosunmetro;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,14 +28,15 @@ public class FavoritesFragment extends Fragment {
         RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The database read runs on a new thread, and the result is applied to the views on the UI
-        // thread.
+        // thread. The activity is taken now, as the fragment may be detached when the read ends.
+        Activity activity = requireActivity();
         new Thread(()->{
-            List favoriteRoutes = DatabaseClient.getInstance(requireContext()).getAppDatabase().pdfDao().getPdfList();
-            requireActivity().runOnUiThread(()->{
+            List favoriteRoutes = DatabaseClient.getInstance(activity).getAppDatabase().pdfDao().getPdfList();
+            activity.runOnUiThread(()->{
                 // An empty result shows the no-favorites message. The (empty) adapter is still
                 // attached.
                 if(favoriteRoutes.size()==0){
-                    message.setText(getString(R.string.no_favorite_route));
+                    message.setText(activity.getString(R.string.no_favorite_route));
                 }
                 list.setAdapter(new PdfUrlsAdapter((ArrayList) favoriteRoutes));
             });

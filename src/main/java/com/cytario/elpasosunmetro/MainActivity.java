@@ -6,6 +6,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -38,10 +39,12 @@ public class MainActivity extends AppCompatActivity {
         initAndSetViews();
 
         // The map tab is shown before the listener is attached, so the activity opens on it
-        // without a selection event.
+        // without a selection event. A recreated activity selects its saved tab instead, below.
         mapsFragment = new MapsFragment();
 
-        setFragment(mapsFragment);
+        if (savedInstanceState == null) {
+            setFragment(mapsFragment);
+        }
 
         // Each tab fragment is built once per onCreate and reused on every switch. A tab keeps the
         // same instance for the life of the activity.
@@ -105,6 +108,16 @@ public class MainActivity extends AppCompatActivity {
             }
             return false;
         });
+        // After a rotation, the restored bar's tab gets its fragment, title and icons again.
+        if (savedInstanceState != null) {
+            navView.setSelectedItemId(savedInstanceState.getInt("selected_tab"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_tab", navView.getSelectedItemId());
     }
 
     private void initAndSetViews() {

@@ -204,7 +204,10 @@ public class MapsFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    requireActivity().runOnUiThread(() -> markerClickView(busStopModel));
+                    // The tab may have been left before the reply: the sheet is then skipped.
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> markerClickView(busStopModel));
+                    }
                 }
 
                 @Override
@@ -220,8 +223,9 @@ public class MapsFragment extends Fragment {
 
                 @Override
                 public void onTaskFinished() {
-                    // Hide progress dialog after the task completes
-                    requireActivity().runOnUiThread(Common::hideProgressDialog);
+                    // Hide progress dialog after the task completes, even if the tab was left;
+                    // Common posts it to the main thread.
+                    Common.hideProgressDialog();
                 }
             });
             return false;
@@ -338,7 +342,9 @@ public class MapsFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Each edit refilters the adapter with the full current text.
+                // Each edit refilters the adapter with the full current text. The rows change,
+                // so an earlier tap no longer picks a stop.
+                tapPosition = -1;
                 adapter.getFilter().filter(editable.toString());
             }
         });

@@ -123,9 +123,8 @@ public class StreetCarsMapFragment extends Fragment {
 
         listStreetCars = new ArrayList<>();
         StreetCarManager.getInstance().observeStreetCars().observe(getViewLifecycleOwner(), streetCars -> {
-            // listStreetCars is updated before any drawing. If the map is not ready yet and
-            // drawing throws, the catch swallows it, and onMapReady later draws from the filled
-            // list.
+            // listStreetCars is updated before any drawing. If the map is not ready yet, nothing
+            // is drawn here, and onMapReady later draws from the filled list.
             try {
                 progressBar.setVisibility(View.GONE);
                 listStreetCars.clear();
@@ -134,8 +133,10 @@ public class StreetCarsMapFragment extends Fragment {
                 // Cars are drawn first because markBusStopsOnMap clears the whole map.
                 // addRoutesAndStopsOnMap must run after it, or the routes and stops would be
                 // wiped.
-                markBusStopsOnMap(listStreetCars);
-                addRoutesAndStopsOnMap();
+                if (mMap != null) {
+                    markBusStopsOnMap(listStreetCars);
+                    addRoutesAndStopsOnMap();
+                }
 
                 // An empty update shows the alert and stops observing. This view then gets no
                 // further car updates.
@@ -168,6 +169,8 @@ public class StreetCarsMapFragment extends Fragment {
                 @Override
                 public boolean onMyLocationButtonClick() {
                     checkLocationPermission();
+                    // Without a fix yet there is nowhere to go; the map keeps its camera.
+                    if (mMap.getMyLocation() == null) return false;
                     double currentLatitude = mMap.getMyLocation().getLatitude();
                     double currentLongitude = mMap.getMyLocation().getLongitude();
                     LatLng currentLatLng = new LatLng(currentLatitude, currentLongitude);
@@ -327,7 +330,7 @@ public class StreetCarsMapFragment extends Fragment {
                     textViewFleet.setContentDescription(String.format("Street car name is %s", fleet));
 
                     String strSpeed = String.format("Speed: %s %s", tag.getSpeed().getContent(), tag.getSpeed().getUnit());
-                    textViewSpeed.setContentDescription(String.format("Speed is %s per %s", tag.getSpeed().getContent(), tag.getSpeed().getUnit()));
+                    textViewSpeed.setContentDescription(String.format("Speed is %s %s", tag.getSpeed().getContent(), tag.getSpeed().getUnit().replace("/", " per ")));
                     textViewSpeed.setText(strSpeed);
 
                     return v;
@@ -393,6 +396,9 @@ public class StreetCarsMapFragment extends Fragment {
             JSONObject geometry = jsonObject.getJSONObject("geometry");
             JSONArray coordinates = geometry.getJSONArray("coordinates");
 
+            // A recreated view parses again into the same list, so the old points are dropped
+            // first.
+            listLatLng.clear();
             for (int j = 0; j < coordinates.length(); j++) {
                 JSONArray coordinatesJSONArray = coordinates.getJSONArray(j);
                 // GeoJSON stores each point as [longitude, latitude], so index 1 is the latitude
@@ -423,6 +429,7 @@ public class StreetCarsMapFragment extends Fragment {
             parseJSON(listLatLngUptown, objFeaturesUptown);
 
             JSONArray carStops = new JSONArray(loadStreetCarStopsFromAsset());
+            listLatLngCarStops.clear();
             for (int i = 0; i < carStops.length(); i++) {
                 JSONObject carStopsJSONObject = carStops.getJSONObject(i);
                 // Each stop in the stops asset is an object with "lat" and "lon" keys.
@@ -513,7 +520,8 @@ public class StreetCarsMapFragment extends Fragment {
                 @Override
                 public boolean onMyLocationButtonClick() {
                     checkLocationPermission();
-
+                    // Without a fix yet there is nowhere to go; the map keeps its camera.
+                    if (mMap.getMyLocation() == null) return false;
                     double currentLatitude = mMap.getMyLocation().getLatitude();
                     double currentLongitude = mMap.getMyLocation().getLongitude();
                     LatLng currentLatLng = new LatLng(currentLatitude, currentLongitude);
@@ -526,8 +534,6 @@ public class StreetCarsMapFragment extends Fragment {
             });
 
             checkLocationPermission();
-
-            addRoutesAndStopsOnMap();
 
             // Car markers and the bounds fit run only when at least one car is known. Otherwise
             // the camera goes to the fixed centre.
@@ -574,6 +580,8 @@ public class StreetCarsMapFragment extends Fragment {
             } else {
                 jumpToHardCodeLocation();
             }
+            // Drawn after the cars, since markBusStopsOnMap clears the whole map.
+            addRoutesAndStopsOnMap();
         }
     };
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.BeforeClass;
@@ -37,14 +39,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusStopsTest {
@@ -242,5 +248,60 @@ public class BusStopsTest {
         toList.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof MapsFragment);
+    }
+
+    @Test
+    public void onlyTheTickedStopIsSaidSelectedAndASearchDropsTheTick() throws Exception {
+        MainActivity main = openMyBus();
+        main.findViewById(R.id.btn_stop_id).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = dialog.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int row : new int[]{1, 0}) {
+            rows.getChildAt(row).findViewById(R.id.mainView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int said = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) said += String.valueOf(rows.getChildAt(i).getContentDescription()).endsWith(" selected") ? 1 : 0;
+        assertTrue(String.valueOf(rows.getChildAt(0).getContentDescription()).endsWith(" selected"));
+        assertEquals(1, said);
+
+        ((EditText) dialog.findViewById(R.id.search_edt)).setText("Kansas");
+        assertTrue(Idle.until(() -> rows.getChildCount() == 1, 2000));
+        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.cb_tick).getVisibility());
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals("Please select a stop", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheMapBeforeTheTimesArriveHidesTheSpinner() throws Exception {
+        MainActivity main = openMyBus();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        CountDownLatch reply = new CountDownLatch(1);
+        BusesDispatcher.clock = new Clock() { // the times are served once the test lets them
+            public ZoneId getZone() { return ZoneId.systemDefault(); }
+            public Clock withZone(ZoneId zone) { return this; }
+            public Instant instant() {
+                try { reply.await(); } catch (InterruptedException ignored) { }
+                return Instant.now();
+            }
+        };
+        try {
+            markerView(main, "5001").performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.menu_tickets);
+            shadowOf(Looper.getMainLooper()).idle();
+            reply.countDown();
+            assertTrue(Idle.until(() -> !progress.isShowing(), 5000));
+            Idle.until(() -> !crashes.isEmpty(), 1000);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            reply.countDown();
+            BusesDispatcher.clock = Clock.systemDefaultZone();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

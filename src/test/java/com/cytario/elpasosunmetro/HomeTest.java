@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Home screen and My Bus shell (J1-J6), run from HomeActivity against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +164,35 @@ public class HomeTest {
 
         select(main, nav, R.id.menu_home, MapsFragment.class, R.string.title_my_bus);
         assertSame(main.getDrawable(R.drawable.icon_mybus1).getConstantState(), nav.getMenu().findItem(R.id.menu_home).getIcon().getConstantState());
+    }
+
+    @Test
+    public void leavingFavoritesBeforeTheyLoadAndTurningTheScreenKeepTheTab() throws Exception {
+        HomeActivity home = home();
+        tap(home, 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        BottomNavigationView nav = controller.get().findViewById(R.id.nav_view);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            RecyclerView list;
+            synchronized (DatabaseClient.class) { // the favourites wait for the database until the tab is left
+                list = select(controller.get(), nav, R.id.menu_favorites, FavoritesFragment.class, R.string.title_favorites).requireView().findViewById(R.id.list);
+                select(controller.get(), nav, R.id.menu_tickets, TicketsFragment.class, R.string.title_tickets);
+            }
+            assertTrue(Idle.until(() -> list.getAdapter() != null || !crashes.isEmpty(), 5000));
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
+        select(controller.get(), nav, R.id.menu_favorites, FavoritesFragment.class, R.string.title_favorites);
+        MainActivity turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FavoritesFragment.class, turned.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertEquals(turned.getString(R.string.title_favorites), turned.getTvTitle().getText().toString());
+        assertEquals(R.id.menu_favorites, ((BottomNavigationView) turned.findViewById(R.id.nav_view)).getSelectedItemId());
     }
 
     private static Fragment select(MainActivity main, BottomNavigationView nav, int item, Class<?> type, int title) {

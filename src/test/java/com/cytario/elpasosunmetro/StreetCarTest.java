@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,5 +220,26 @@ public class StreetCarTest {
                 account.put("password", "YOUR_PASSWORD");
             }
         }
+    }
+
+    @Test
+    public void carsKnownBeforeTheMapKeepItsRoutesAndMyLocationWithoutAFixDoesNotCrash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<StreetCarActivity> controller = Robolectric.buildActivity(StreetCarActivity.class).create();
+        assertTrue(Idle.until(() -> StreetCarManager.getInstance().observeStreetCars().getValue() != null, 10000));
+        controller.start();
+        GoogleMap map = map(controller.get());
+        assertEquals(3, cars(map).size());
+        assertEquals(2, map.getPolylines().size());
+        assertEquals(13, map.getMarkers().stream().filter(m -> m.getTag() instanceof LatLng).count());
+
+        // the my-location button, as the map's own button calls it, before the device has a fix
+        Field button = GoogleMap.class.getDeclaredField("myLocationButtonClickListener");
+        button.setAccessible(true);
+        ((GoogleMap.OnMyLocationButtonClickListener) button.get(map)).onMyLocationButtonClick();
+        controller.resume(); // resuming sets its own listener
+        ((GoogleMap.OnMyLocationButtonClickListener) button.get(map)).onMyLocationButtonClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
     }
 }

@@ -16,12 +16,16 @@ import com.cytario.elpasosunmetro.database.DatabaseClient;
 import com.cytario.elpasosunmetro.model.Pdf;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Lists PDFs by name. Tapping a name opens it, and the star toggles whether it is stored as a
  * favorite.
  */
 public class PdfUrlsAdapter extends RecyclerView.Adapter<PdfUrlsAdapter.ViewHolder> {
+    /** One thread for the star's writes, so they run in the order of the taps. */
+    private static final Executor databaseWrites = Executors.newSingleThreadExecutor();
     private final ArrayList<Pdf> pdfArrayList;
     private Context context;
 
@@ -61,13 +65,13 @@ public class PdfUrlsAdapter extends RecyclerView.Adapter<PdfUrlsAdapter.ViewHold
         holder.favoriteIcon.setOnClickListener(view -> {
             // The flag flips and the list redraws before the database write, so the icon updates
             // at once. The insert runs on a background thread and stores the returned row id on
-            // the same Pdf object.
+            // the same Pdf object before a later delete of it runs.
             pdf.setFavorite(!pdf.isFavorite());
             notifyDataSetChanged();
             if (pdf.isFavorite()) {
-                new Thread(() -> pdf.setPdfId(DatabaseClient.getInstance(context).getAppDatabase().pdfDao().insert(pdf))).start();
+                databaseWrites.execute(() -> pdf.setPdfId(DatabaseClient.getInstance(context).getAppDatabase().pdfDao().insert(pdf)));
             } else {
-                new Thread(() -> DatabaseClient.getInstance(context).getAppDatabase().pdfDao().delete(pdf)).start();
+                databaseWrites.execute(() -> DatabaseClient.getInstance(context).getAppDatabase().pdfDao().delete(pdf));
             }
         });
     }

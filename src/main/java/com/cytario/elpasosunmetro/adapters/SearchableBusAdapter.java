@@ -32,10 +32,10 @@ public class SearchableBusAdapter extends RecyclerView.Adapter<SearchableBusAdap
      */
     private int tickPosition = -1;
     /**
-     * Static, so every adapter instance shares one listener and the last setOnItemClickListener
-     * call wins. It must be set before the first row click.
+     * Each adapter keeps its own listener, so a closed screen is not held after it goes. It must be
+     * set before the first row click.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public SearchableBusAdapter(Context context, ArrayList<BusStop> busStopList) {
         this.context = context;
@@ -63,6 +63,8 @@ public class SearchableBusAdapter extends RecyclerView.Adapter<SearchableBusAdap
             holder.itemView.setContentDescription(String.format("%s %s", busStop.getName(), context.getString(R.string.ada_selected)));
         } else {
             holder.tickMark.setVisibility(View.INVISIBLE);
+            // A recycled row may still carry the selected description of its earlier stop.
+            holder.itemView.setContentDescription(null);
         }
     }
 
@@ -81,10 +83,12 @@ public class SearchableBusAdapter extends RecyclerView.Adapter<SearchableBusAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // The constraint must not be null, since toString() is called on it directly. An
-                // empty string restores the full list.
+                // empty string restores the full list. This runs on a worker thread, so the list
+                // shown is left to publishResults.
                 String charString = charSequence.toString();
+                ArrayList<BusStop> results;
                 if (charString.isEmpty()) {
-                    busStopListFilter = busStopList;
+                    results = busStopList;
                 } else {
                     ArrayList<BusStop> filteredList = new ArrayList<>();
                     for (BusStop row : busStopList) {
@@ -94,19 +98,20 @@ public class SearchableBusAdapter extends RecyclerView.Adapter<SearchableBusAdap
                             filteredList.add(row);
                         }
                     }
-                    busStopListFilter = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = busStopListFilter;
+                filterResults.values = results;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Runs on the UI thread after performFiltering, so the list shown and the row
-                // count change together here.
+                // count change together here. The tick was an index into the old rows.
                 busStopListFilter = (ArrayList<BusStop>) filterResults.values;
+                tickPosition = -1;
                 notifyDataSetChanged();
             }
         };
@@ -128,7 +133,7 @@ public class SearchableBusAdapter extends RecyclerView.Adapter<SearchableBusAdap
             // getAdapterPosition() gives -1 while a layout is pending, which leaves no row ticked.
             tickPosition = getAdapterPosition();
             tickMark.setVisibility(View.VISIBLE);
-            SearchableBusAdapter.clickListener.onItemClick(getAdapterPosition(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
             // A full refresh is needed so the previously ticked row is rebound and its tick
             // hidden.
             notifyDataSetChanged();
@@ -137,7 +142,7 @@ public class SearchableBusAdapter extends RecyclerView.Adapter<SearchableBusAdap
     }
 
     public void setOnItemClickListener(ClickListener clickListener){
-        SearchableBusAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener{

@@ -87,9 +87,10 @@ public class BusStopsManager {
                   }
 
               } catch (JSONException e) {
-                  // A malformed response is only logged. The stored list is unchanged and no
-                  // completion is reported from here.
+                  // A malformed response leaves the stored list unchanged and is reported as a
+                  // failure.
                   e.printStackTrace();
+                  iDataCallback.onTaskFailed(e.getMessage());
               }
           }
 
