@@ -109,7 +109,7 @@ public class BusStopsListFragment extends Fragment {
         SearchableBusAdapter adapter = new SearchableBusAdapter(getContext(), listBusStops);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        EditText editText = (EditText) dialog.findViewById(R.id.search_edt);
+        EditText editText = dialog.findViewById(R.id.search_edt);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

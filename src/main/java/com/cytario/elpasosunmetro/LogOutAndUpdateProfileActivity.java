@@ -62,11 +62,11 @@ public class LogOutAndUpdateProfileActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_logout_and_profile_update);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        AppCompatTextView tv_title = (AppCompatTextView) toolbar.findViewById(R.id.tv_title);
-        AppCompatImageButton iv_logout_btn = (AppCompatImageButton) toolbar.findViewById(R.id.image_button_logout);
-        AppCompatImageView backBtn = (AppCompatImageView) toolbar.findViewById(R.id.back_btn);
+        AppCompatTextView tv_title = toolbar.findViewById(R.id.tv_title);
+        AppCompatImageButton iv_logout_btn = toolbar.findViewById(R.id.image_button_logout);
+        AppCompatImageView backBtn = toolbar.findViewById(R.id.back_btn);
 
         tv_title.setText(getResources().getString(R.string.title_update_profile));
         iv_logout_btn.setVisibility(View.VISIBLE);

@@ -35,8 +35,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        AppCompatTextView tv_title = (AppCompatTextView) toolbar.findViewById(R.id.tv_title);
-        AppCompatImageView backBtn = (AppCompatImageView) toolbar.findViewById(R.id.back_btn);
+        AppCompatTextView tv_title = toolbar.findViewById(R.id.tv_title);
+        AppCompatImageView backBtn = toolbar.findViewById(R.id.back_btn);
 
         tv_title.setText(getResources().getString(R.string.title_my_account));
         tv_title.setContentDescription(String.format("%s %s",getResources().getString(R.string.title_my_account),getString(R.string.ada_heading_append)));

@@ -34,7 +34,7 @@ public class PDFActivity extends AppCompatActivity {
         // The launching intent must carry extras. Without them, b is null and this line throws.
         Bundle b = getIntent().getExtras();
         PDF_NAME = b.getString("url");
-        pdfView=(PDFView)findViewById(R.id.pdfView);
+        pdfView=findViewById(R.id.pdfView);
         displayPage(PDF_NAME,0,0);
 
     }

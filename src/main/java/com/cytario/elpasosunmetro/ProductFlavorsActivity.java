@@ -16,12 +16,12 @@ public class ProductFlavorsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flavor_info);
-        debug_info_txt = (TextView) findViewById(R.id.debug_info_txt);
-        app_id_txt=(TextView)findViewById(R.id.app_id_txt);
-        build_type_txt=(TextView)findViewById(R.id.build_type_txt);
-        flavor_txt=(TextView)findViewById(R.id.flavor_txt);
-        v_code_txt=(TextView)findViewById(R.id.v_code_txt);
-        v_name_txt=(TextView)findViewById(R.id.v_name_txt);
-        url_txt=(TextView)findViewById(R.id.url_txt);
+        debug_info_txt = findViewById(R.id.debug_info_txt);
+        app_id_txt=findViewById(R.id.app_id_txt);
+        build_type_txt=findViewById(R.id.build_type_txt);
+        flavor_txt=findViewById(R.id.flavor_txt);
+        v_code_txt=findViewById(R.id.v_code_txt);
+        v_name_txt=findViewById(R.id.v_name_txt);
+        url_txt=findViewById(R.id.url_txt);
     }
 }

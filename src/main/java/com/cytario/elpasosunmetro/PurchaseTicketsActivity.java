@@ -47,9 +47,9 @@ public class PurchaseTicketsActivity extends AppCompatActivity {
      */
     private void initAndSetViews() {
         ticketArrayList = new ArrayList<>();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_title);
-        AppCompatImageView back = (AppCompatImageView) toolbar.findViewById(R.id.back_btn);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_title);
+        AppCompatImageView back = toolbar.findViewById(R.id.back_btn);
         title.setText(getString(R.string.text_purchase_tickets));
         title.setContentDescription(String.format("%s %s", getString(R.string.text_purchase_tickets), getString(R.string.ada_heading_append)));
         back.setVisibility(View.VISIBLE);

@@ -35,9 +35,9 @@ public class RedeemCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redeem_code);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_title);
-        AppCompatImageView back = (AppCompatImageView) toolbar.findViewById(R.id.back_btn);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_title);
+        AppCompatImageView back = toolbar.findViewById(R.id.back_btn);
         title.setText(getString(R.string.text_redeem_code));
         title.setContentDescription(String.format("%s %s", getString(R.string.text_redeem_code), getString(R.string.ada_heading_append)));
         back.setVisibility(View.VISIBLE);

@@ -35,9 +35,9 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppCompatTextView title = (AppCompatTextView) toolbar.findViewById(R.id.tv_title);
-        AppCompatImageView back = (AppCompatImageView) toolbar.findViewById(R.id.back_btn);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        AppCompatTextView title = toolbar.findViewById(R.id.tv_title);
+        AppCompatImageView back = toolbar.findViewById(R.id.back_btn);
         title.setText(getResources().getString(R.string.title_register_account));
         title.setContentDescription(String.format("%s %s", getResources().getString(R.string.title_register_account), getString(R.string.ada_heading_append)));
         back.setVisibility(View.VISIBLE);

@@ -322,7 +322,7 @@ public class StreetCarsMapFragment extends Fragment {
                 View v = getLayoutInflater().inflate(R.layout.street_car_map_info_window, null);
                 if (marker.getTag() instanceof StreetCar) {
                     StreetCar tag = (StreetCar) marker.getTag();
-                    AppCompatTextView textViewFleet = (AppCompatTextView) v.findViewById(R.id.textViewFleet);
+                    AppCompatTextView textViewFleet = v.findViewById(R.id.textViewFleet);
                     AppCompatTextView textViewSpeed = v.findViewById(R.id.textViewSpeed);
 
                     String fleet = tag.getFleet();
@@ -624,7 +624,7 @@ public class StreetCarsMapFragment extends Fragment {
                                 }
                             });
 
-                            task.addOnSuccessListener(requireActivity(), (OnSuccessListener<LocationSettingsResponse>) locationSettingsResponse -> {
+                            task.addOnSuccessListener(requireActivity(), locationSettingsResponse -> {
 
                             });
                         }

@@ -153,7 +153,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
                             try {
                                 // The failure message is read as JSON with a "message" field. If
                                 // it is not JSON or has no "message", the catch shows it as it is.
-                                JSONObject jObject =  new JSONObject(message.toString());
+                                JSONObject jObject =  new JSONObject(message);
                                 if(jObject.getString("message").equalsIgnoreCase("Invalid access token")){
 
                                     // A token rejected by the server logs the user out before

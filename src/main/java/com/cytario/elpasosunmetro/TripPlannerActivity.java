@@ -83,7 +83,7 @@ public class TripPlannerActivity extends AppCompatActivity {
 
         // Create a new Places client instance.
         placesClient = Places.createClient(TripPlannerActivity.this);
-        AppCompatButton btnGetTripPlans = (AppCompatButton) findViewById(R.id.btn_get_trip_plan);
+        AppCompatButton btnGetTripPlans = findViewById(R.id.btn_get_trip_plan);
         btnGetTripPlans.setOnClickListener(view -> {
             // The origin is checked before the destination, so with both missing only the origin
             // prompt is shown.

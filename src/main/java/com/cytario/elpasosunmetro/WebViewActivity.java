@@ -97,7 +97,7 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Log.e("onReceivedError", description.toString());
+            Log.e("onReceivedError", description);
         }
 
         @Override
