@@ -109,9 +109,9 @@ public class HomeActivity extends AppCompatActivity {
 
                 } else if (item.getName().equalsIgnoreCase(getString(R.string.my_account)) || item.getName().equalsIgnoreCase(getString(R.string.my_account)+"\n"+getString(R.string.coming_soon))) {
                     if (Common.isUserAccountEnable) {
-                        SharedPreferences preferences =  getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+                        SharedPreferences preferences =  getSharedPreferences(AppConstants.MY_PREFS, MODE_PRIVATE);
 
-                        // A stored "email" in "MyPrefsFile" is treated as a signed-in user.
+                        // A stored "email" in MY_PREFS is treated as a signed-in user.
                         if (preferences.contains("email")){
                             startActivity(new Intent(HomeActivity.this, LogOutAndUpdateProfileActivity.class));
                         }

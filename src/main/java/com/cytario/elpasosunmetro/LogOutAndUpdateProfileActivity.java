@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Profile screen for the signed-in user. It fills the form from UserManager and handles logout,
- * profile update, password change and account deletion. A screen started with request code 10 that
- * returns RESULT_OK also closes it.
+ * profile update, password change and account deletion. A screen started with
+ * VERIFY_REGISTER_ACCOUNT_CODE that returns RESULT_OK also closes it.
  */
 public class LogOutAndUpdateProfileActivity extends AppCompatActivity {
     AppCompatEditText editTextEmail,
@@ -313,9 +313,9 @@ public class LogOutAndUpdateProfileActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 10 with RESULT_OK closes this screen. Other codes and results leave it
-        // open.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10) {
+        // Only VERIFY_REGISTER_ACCOUNT_CODE with RESULT_OK closes this screen. Other codes and
+        // results leave it open.
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.VERIFY_REGISTER_ACCOUNT_CODE) {
             finish();
         }
     }

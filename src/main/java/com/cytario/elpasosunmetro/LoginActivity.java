@@ -100,13 +100,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             break;
             case R.id.button_register: {
-                // Request codes: 9 is registration, 7 is password recovery, 10 is verification.
-                // Codes 9 and 10 close this screen on RESULT_OK.
-                startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), 9);
+                // Registration and verification close this screen on RESULT_OK.
+                startActivityForResult(new Intent(LoginActivity.this, RegisterActivity.class), AppConstants.REGISTER_ACCOUNT_CODE);
             }
             break;
             case R.id.text_view_forgot_password: {
-                startActivityForResult(new Intent(LoginActivity.this, SendVerificationCodeActivity.class),7);
+                startActivityForResult(new Intent(LoginActivity.this, SendVerificationCodeActivity.class), AppConstants.FORGOT_PASSWORD_CODE);
             }
             break;
             default: {
@@ -119,8 +118,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 7 is not listed, so returning from password recovery keeps the login screen open.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 10 || requestCode == 9)) {
+        // FORGOT_PASSWORD_CODE is not listed, so returning from password recovery keeps the login
+        // screen open.
+        if (resultCode == Activity.RESULT_OK && (requestCode == AppConstants.VERIFY_REGISTER_ACCOUNT_CODE || requestCode == AppConstants.REGISTER_ACCOUNT_CODE)) {
             finish();
         }
     }
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // "User is inactive" must match exactly. The other-device message below is
                         // matched case-insensitively as a substring.
                         if (error.equals("User is inactive")) {
-                            startActivityForResult(new Intent(LoginActivity.this, VerifyAccount.class), 10);
+                            startActivityForResult(new Intent(LoginActivity.this, VerifyAccount.class), AppConstants.VERIFY_REGISTER_ACCOUNT_CODE);
                         } else if (error.toLowerCase().contains("this account is already logged in from another device")) {
                             Common.showAlertDialog(
                                     LoginActivity.this,
@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         // opens. The code is then re-sent so the user can confirm
                                         // there.
                                         UserManager.getInstance().getUser().setLogout_other("1");
-                                        startActivityForResult(new Intent(LoginActivity.this, VerifyAccount.class), 10);
+                                        startActivityForResult(new Intent(LoginActivity.this, VerifyAccount.class), AppConstants.VERIFY_REGISTER_ACCOUNT_CODE);
 
                                         ApiController.resendVerificationCode(UserManager.getInstance().getUser().getEmail(), new INetworkTask() {
                                             @Override

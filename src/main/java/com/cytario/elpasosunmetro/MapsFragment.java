@@ -415,7 +415,7 @@ public class MapsFragment extends Fragment {
      */
     private void markBusStopsOnMap(ArrayList<BusStop> busStopsModels, Location location) {
         for (BusStop busStopModel : busStopsModels) {
-            if (distanceInMiles(location, busStopModel.getLocation()) <= 0.25) {
+            if (distanceInMiles(location, busStopModel.getLocation()) <= AppConstants.DISTANCE_MILES) {
                 LatLng busStopCoord = new LatLng(busStopModel.getLat(), busStopModel.getLng());
                 MarkerOptions options = (new MarkerOptions()).position(busStopCoord)
                         .title(busStopModel.getName())

@@ -98,8 +98,8 @@ public class MyTicketsActivity extends AppCompatActivity {
         redeemCodeButton.setOnClickListener(view -> {
             Intent redeemCodeIntent = new Intent(MyTicketsActivity.this, RedeemCodeActivity.class);
             // The result arrives in onActivityResult. On RESULT_OK with a logged-in user, it
-            // reloads from the local table without checking request code 4.
-            startActivityForResult(redeemCodeIntent, 4);
+            // reloads from the local table without checking REQUEST_REDEEM_CODE.
+            startActivityForResult(redeemCodeIntent, AppConstants.REQUEST_REDEEM_CODE);
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

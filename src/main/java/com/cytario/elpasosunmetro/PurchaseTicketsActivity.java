@@ -98,8 +98,8 @@ public class PurchaseTicketsActivity extends AppCompatActivity {
             // asks the user to pick one.
             if (TicketsManager.getInstance().getTicketsToBePurchased().size() > 0) {
                 Intent intent = new Intent(this, ReviewCartActivity.class);
-                // onActivityResult checks request code 2 to move on to MyTicketsActivity.
-                startActivityForResult(intent, 2);
+                // onActivityResult checks REQUESTCODE_REVIEW_CART to move on to MyTicketsActivity.
+                startActivityForResult(intent, AppConstants.REQUESTCODE_REVIEW_CART);
             } else {
                 Common.showAlertDialog(this, getString(R.string.ticket_purchase_required_message));
             }
@@ -124,10 +124,8 @@ public class PurchaseTicketsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        //Check if the request code is same as what was passed and check if status
-        // is '-1' i.e. RESULT_OK
-        if (resultCode == -1) {
-            if (requestCode == 2) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == AppConstants.REQUESTCODE_REVIEW_CART) {
                 // A completed purchase goes straight to MyTicketsActivity with "isFrom" set to
                 // "BuyTicket", and RESULT_OK is passed back to this screen's caller.
                 Intent intent = new Intent(this, MyTicketsActivity.class);

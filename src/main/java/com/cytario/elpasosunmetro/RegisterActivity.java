@@ -60,9 +60,9 @@ public class RegisterActivity extends AppCompatActivity {
                     ApiController.registerUser(getPayload(), new INetworkTask() {
                         @Override
                         public void onCompleted(ApiResponse response) {
-                            // onActivityResult matches request code 10 to pass VerifyAccount's
+                            // onActivityResult matches VERIFY_REGISTER_ACCOUNT_CODE to pass VerifyAccount's
                             // success back to this screen's caller.
-                            startActivityForResult(new Intent(RegisterActivity.this, VerifyAccount.class), 10);
+                            startActivityForResult(new Intent(RegisterActivity.this, VerifyAccount.class), AppConstants.VERIFY_REGISTER_ACCOUNT_CODE);
                         }
 
                         @Override
@@ -98,7 +98,7 @@ public class RegisterActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Any other result, such as backing out of verification, keeps the form open.
-            if (requestCode == 10) {
+            if (requestCode == AppConstants.VERIFY_REGISTER_ACCOUNT_CODE) {
                 setResult(RESULT_OK);
                 finish();
             }

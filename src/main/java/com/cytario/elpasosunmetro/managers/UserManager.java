@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
+import com.cytario.elpasosunmetro.AppConstants;
 import com.cytario.elpasosunmetro.Common;
 import com.cytario.elpasosunmetro.model.User;
 
@@ -49,9 +50,8 @@ public class UserManager {
     }
 
     public void saveUserInPreference(@NonNull Context context, @NonNull User user) {
-        // Mode 0 is Context.MODE_PRIVATE. The same file name is used by the retrieve and logout
-        // methods.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
+        // The same file name is used by the retrieve and logout methods.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.MY_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
         // Clearing first removes every key left from an earlier user before the new values are
         // written.
@@ -70,7 +70,7 @@ public class UserManager {
     }
 
     public void retrieveUserFromPreference(@NonNull Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AppConstants.MY_PREFS, Context.MODE_PRIVATE);
 
         // A stored user is recognised only by the "email" key. Any other missing key becomes "",
         // and is_verified becomes false.
@@ -99,7 +99,7 @@ public class UserManager {
         TicketsManager.getInstance().setPurchasedTicketsFetched(false);
 
         // Clear Preference
-        context.getSharedPreferences("MyPrefsFile", 0).edit().clear().apply();
+        context.getSharedPreferences(AppConstants.MY_PREFS, Context.MODE_PRIVATE).edit().clear().apply();
 
         // With user null, getUser falls back to the default user and isLoggedIn returns false.
         user = null;
