@@ -426,17 +426,17 @@ public class ApiController {
             jsonObject.put("version", "1.1");
             jsonObject.put("method", "GetBusTimes");
             JSONObject params = new JSONObject();
-            JSONObject params_jsonObject = new JSONObject();
-            params_jsonObject.put("Radius", 0);
+            JSONObject linesRequest = new JSONObject();
+            linesRequest.put("Radius", 0);
             // The flags are sent as the string "1", while Radius, NumStopTimes and NumTimesPerLine
             // are numbers. Changing these types changes the JSON the server receives.
-            params_jsonObject.put("GetStopTimes", "1");
-            params_jsonObject.put("NumStopTimes", 150);
-            params_jsonObject.put("SuppressLinesUnloadOnly", "1");
-            params_jsonObject.put("Client", "MobileWeb");
-            params_jsonObject.put("StopId", stopId);
-            params_jsonObject.put("NumTimesPerLine", 10);
-            params.put("linesRequest", params_jsonObject);
+            linesRequest.put("GetStopTimes", "1");
+            linesRequest.put("NumStopTimes", 150);
+            linesRequest.put("SuppressLinesUnloadOnly", "1");
+            linesRequest.put("Client", "MobileWeb");
+            linesRequest.put("StopId", stopId);
+            linesRequest.put("NumTimesPerLine", 10);
+            params.put("linesRequest", linesRequest);
             jsonObject.put("params", params);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -54,13 +54,13 @@ public class MainActivity extends AppCompatActivity {
         busStopsListFragment = new BusStopsListFragment();
 
         MenuItem homeItem = navView.getMenu().findItem(R.id.menu_home);
-        MenuItem tiketsItem = navView.getMenu().findItem(R.id.menu_tickets);
+        MenuItem ticketsItem = navView.getMenu().findItem(R.id.menu_tickets);
         MenuItem favoritesItem = navView.getMenu().findItem(R.id.menu_favorites);
 
         // Matches the initial map tab: home gets its selected icon, and the other two get their
         // unselected icons.
         selectMenu(homeItem, R.drawable.icon_mybus1);
-        unSelectMenu(tiketsItem, R.drawable.icon_tickets0);
+        unSelectMenu(ticketsItem, R.drawable.icon_tickets0);
         unSelectMenu(favoritesItem, R.drawable.icon_favorites0);
         // A null tint keeps each drawable's own colors. Otherwise the bar's tint would override
         // the per-state icons.
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                     tvTitle.setText(getResources().getString(R.string.title_my_bus));
                     tvTitle.setContentDescription(String.format("%s %s", getResources().getString(R.string.title_my_bus), getString(R.string.ada_heading_append)));
                     selectMenu(homeItem, R.drawable.icon_mybus1);
-                    unSelectMenu(tiketsItem, R.drawable.icon_tickets0);
+                    unSelectMenu(ticketsItem, R.drawable.icon_tickets0);
                     unSelectMenu(favoritesItem, R.drawable.icon_favorites0);
                     setFragment(mapsFragment);
 
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.menu_tickets:
                     tvTitle.setText(getResources().getString(R.string.title_tickets));
                     tvTitle.setContentDescription(String.format("%s %s", getResources().getString(R.string.title_tickets), getString(R.string.ada_heading_append)));
-                    selectMenu(tiketsItem, R.drawable.icon_tickets1);
+                    selectMenu(ticketsItem, R.drawable.icon_tickets1);
                     unSelectMenu(homeItem, R.drawable.icon_mybus0);
                     unSelectMenu(favoritesItem, R.drawable.icon_favorites0);
                     setFragment(ticketsFragment);
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
                     tvTitle.setContentDescription(String.format("%s %s", getResources().getString(R.string.title_favorites), getString(R.string.ada_heading_append)));
                     selectMenu(favoritesItem, R.drawable.icon_favorites1);
                     unSelectMenu(homeItem, R.drawable.icon_mybus0);
-                    unSelectMenu(tiketsItem, R.drawable.icon_tickets0);
+                    unSelectMenu(ticketsItem, R.drawable.icon_tickets0);
                     setFragment(favoritesFragment);
                     return true;
                 // Talk to us never gets the selected style. All three tabs show as unselected
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                     tvTitle.setText(getResources().getString(R.string.text_talk_to_us));
                     tvTitle.setContentDescription(String.format("%s %s", getResources().getString(R.string.text_talk_to_us), getString(R.string.ada_heading_append)));
                     unSelectMenu(homeItem, R.drawable.icon_mybus0);
-                    unSelectMenu(tiketsItem, R.drawable.icon_tickets0);
+                    unSelectMenu(ticketsItem, R.drawable.icon_tickets0);
                     unSelectMenu(favoritesItem, R.drawable.icon_favorites0);
                     setFragment(webFragment);
                     return true;

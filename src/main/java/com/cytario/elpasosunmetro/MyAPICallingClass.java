@@ -159,14 +159,14 @@ public class MyAPICallingClass {
     /**
      * 20000 s is about 5 h 33 min, twice the limit the other constructors use.
      */
-    public MyAPICallingClass(String url, String strMethod, JSONArray jsonObjectPayload) {
+    public MyAPICallingClass(String url, String strMethod, JSONArray jsonArrayPayload) {
         // Array payloads use a client with longer timeouts
         client = new OkHttpClient.Builder()
                 .connectTimeout(20000, TimeUnit.SECONDS)
                 .writeTimeout(20000, TimeUnit.SECONDS)
                 .readTimeout(20000, TimeUnit.SECONDS)
                 .build();
-        RequestBody body = RequestBody.create(jsonObjectPayload.toString(), JSON);
+        RequestBody body = RequestBody.create(jsonArrayPayload.toString(), JSON);
         if (strMethod.equalsIgnoreCase(MyAPICallingClassMethodPUT)) {
             requestBuilder = new Request.Builder()
                     .url(url)
@@ -246,20 +246,20 @@ public class MyAPICallingClass {
 
                 try {
 
-                    JSONObject responseHandler;
+                    JSONObject responseJson;
                     // Only a Content-Type of exactly "text/xml" is parsed as XML. Any other value,
                     // including one with a charset suffix or none, is parsed as JSON.
                     if ("text/xml".equals(response.header("Content-Type"))) {
-                        responseHandler = XML.toJSONObject(responseString);
+                        responseJson = XML.toJSONObject(responseString);
                     } else {
-                        responseHandler = new JSONObject(responseString);
+                        responseJson = new JSONObject(responseString);
                     }
                     // callLogin decides whether the body reports a bad token. If it does, it logs
                     // in again and this request is repeated.
-                    callLogin(responseHandler, new INetworkTask() {
+                    callLogin(responseJson, new INetworkTask() {
                         @Override
                         public void onTaskFailed(String message) {
-                            myAPICallingClassListener.onError(responseHandler, response.code());
+                            myAPICallingClassListener.onError(responseJson, response.code());
 
                         }
 
@@ -277,16 +277,16 @@ public class MyAPICallingClass {
                                 // Only status 200 counts as success.
                                 if (apiResponse.getMessage().equals(tokenValid)) {
                                     if (response.code() == 200) {
-                                        myAPICallingClassListener.onResponse(responseHandler, response.code());
+                                        myAPICallingClassListener.onResponse(responseJson, response.code());
                                     } else {
-                                        myAPICallingClassListener.onError(responseHandler, response.code());
+                                        myAPICallingClassListener.onError(responseJson, response.code());
                                     }
                                 } else if (!retried) {
                                     // Token was refreshed by a new login; retry the request once
                                     retried = true;
                                     getResponse(myAPICallingClassListener);
                                 } else {
-                                    myAPICallingClassListener.onError(responseHandler, response.code());
+                                    myAPICallingClassListener.onError(responseJson, response.code());
                                 }
                             }
                         }
@@ -403,10 +403,10 @@ public class MyAPICallingClass {
      * either message, its answer to the resend goes to onError after the next login. When
      * "message" is present but cannot be read, neither callback is invoked.
      */
-    private static void callLogin(JSONObject responseHandler, final INetworkTask task) {
-        if (responseHandler.has("message")) {
+    private static void callLogin(JSONObject responseJson, final INetworkTask task) {
+        if (responseJson.has("message")) {
             try {
-                String message = responseHandler.getString("message");
+                String message = responseJson.getString("message");
                 if (message.equals("Invalid access token") || message.equals("Access token missing")) {
                     ApiController.login(UserManager.getInstance().getUser(), new INetworkTask() {
                         @Override

@@ -16,7 +16,7 @@ public class MyDialog extends AlertDialog.Builder {
      * buttons only forward the dialog to the listener, so the listener must call dismiss() itself
      * or the dialog stays open.
      */
-    protected MyDialog(Context context, String title, String descriptionText, final DialogInterface.OnDismissListener dismissListner) {
+    protected MyDialog(Context context, String title, String descriptionText, final DialogInterface.OnDismissListener dismissListener) {
         super(context);
         setCancelable(false);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_ui, null);
@@ -31,8 +31,8 @@ public class MyDialog extends AlertDialog.Builder {
         setView(dialogView);
         AlertDialog dialog = create();
 
-        bt_ok.setOnClickListener(v -> dismissListner.onDismiss(dialog));
-        ib_cancel.setOnClickListener(v -> dismissListner.onDismiss(dialog));
+        bt_ok.setOnClickListener(v -> dismissListener.onDismiss(dialog));
+        ib_cancel.setOnClickListener(v -> dismissListener.onDismiss(dialog));
         dialog.show();
     }
 }

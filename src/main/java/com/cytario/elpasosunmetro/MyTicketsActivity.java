@@ -139,13 +139,13 @@ public class MyTicketsActivity extends AppCompatActivity {
      */
     private void updateTickets() {
         new Thread(() -> {
-            ArrayList<Ticket> _ticketArrayList = (ArrayList<Ticket>) DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().ticketDao().getAll();
+            ArrayList<Ticket> storedTickets = (ArrayList<Ticket>) DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().ticketDao().getAll();
             runOnUiThread(() -> {
-                if (_ticketArrayList.size() > 0) {
+                if (storedTickets.size() > 0) {
                     // clear and addAll keep the instance the adapter holds, so
                     // notifyDataSetChanged is enough to redraw.
                     ticketArrayList.clear();
-                    ticketArrayList.addAll(_ticketArrayList);
+                    ticketArrayList.addAll(storedTickets);
 
                     // Statuses are matched against string resources, so the resource text has to
                     // equal the status values stored on each ticket.
@@ -237,33 +237,33 @@ public class MyTicketsActivity extends AppCompatActivity {
                         TicketsManager.getInstance().deleteAllTicketsFromDB(MyTicketsActivity.this);
                         JSONArray resultArray = jsonObject.getJSONArray("result");
                         for (int j = 0; j < resultArray.length(); j++) {
-                            JSONObject _jsonObject = resultArray.getJSONObject(j);
+                            JSONObject ticketJson = resultArray.getJSONObject(j);
                             int duration = 0;
                             // "Multiple Ride Passes" read their duration from
                             // activation_duration_days, and all other types read
                             // activation_duration. optInt yields 0 when the key is missing.
-                            if (_jsonObject.getString("type").equals("" +
+                            if (ticketJson.getString("type").equals("" +
                                     "Multiple Ride Passes"))
-                                duration = _jsonObject.optInt("activation_duration_days");
+                                duration = ticketJson.optInt("activation_duration_days");
                             else
-                                duration = _jsonObject.optInt("activation_duration");
-                            Ticket ticket = new Ticket(_jsonObject.getString("user_ticket_id"),
-                                    _jsonObject.getString("title"),
-                                    _jsonObject.getString("type"),
-                                    _jsonObject.getString("price"),
+                                duration = ticketJson.optInt("activation_duration");
+                            Ticket ticket = new Ticket(ticketJson.getString("user_ticket_id"),
+                                    ticketJson.getString("title"),
+                                    ticketJson.getString("type"),
+                                    ticketJson.getString("price"),
                                     duration,
-                                    _jsonObject.optInt("transfer_duration"),
-                                    _jsonObject.getInt("transferable"));
+                                    ticketJson.optInt("transfer_duration"),
+                                    ticketJson.getInt("transferable"));
                             ticket.setCount(1);
-                            ticket.setStatus(_jsonObject.getString("status"));
+                            ticket.setStatus(ticketJson.getString("status"));
                             // The server sends seconds and the ticket stores milliseconds. For
                             // example, 90 becomes 90000. Any getLong or getString on a missing key
                             // throws. The catch then ends the loop with the earlier entries
                             // already inserted, and updateTickets is not called.
-                            ticket.setExpiredDate(TimeUnit.SECONDS.toMillis(_jsonObject.getLong("expired_time")));
-                            ticket.setActivatedDate(TimeUnit.SECONDS.toMillis(_jsonObject.getLong("activation_time")));
-                            Log.e("1", "1-getUserTickets: " + _jsonObject.getLong("activation_time"));
-                            ticket.setPurchasedDateTime(TimeUnit.SECONDS.toMillis(_jsonObject.getLong("purchased_date")));
+                            ticket.setExpiredDate(TimeUnit.SECONDS.toMillis(ticketJson.getLong("expired_time")));
+                            ticket.setActivatedDate(TimeUnit.SECONDS.toMillis(ticketJson.getLong("activation_time")));
+                            Log.e("1", "1-getUserTickets: " + ticketJson.getLong("activation_time"));
+                            ticket.setPurchasedDateTime(TimeUnit.SECONDS.toMillis(ticketJson.getLong("purchased_date")));
                             DatabaseClient.getInstance(MyTicketsActivity.this).getAppDatabase().ticketDao().insert(ticket);
                         }
                         // The fetched flag is set only after every entry has been inserted.

@@ -16,7 +16,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 public class PDFActivity extends AppCompatActivity {
     public  static final String CONSTANT_KEY_PDFNAME = "PDFFilePathFromAsset";
     PDFView pdfView;
-    private String PDF_NAME="";
+    private String pdfName="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,16 +33,16 @@ public class PDFActivity extends AppCompatActivity {
         appCompatImageView.setOnClickListener(view->finish());
         // The launching intent must carry extras. Without them, b is null and this line throws.
         Bundle b = getIntent().getExtras();
-        PDF_NAME = b.getString("url");
+        pdfName = b.getString("url");
         pdfView=findViewById(R.id.pdfView);
-        displayPage(PDF_NAME,0,0);
+        displayPage(pdfName,0,0);
 
     }
     /**
      * This loads the whole document from assets with antialiasing on.
      */
-    private void displayPage(String PDF_FILE_NAME,int pageNo,int numOfPages) {
-        pdfView.fromAsset(PDF_FILE_NAME)
+    private void displayPage(String pdfFileName,int pageNo,int numOfPages) {
+        pdfView.fromAsset(pdfFileName)
                 .enableAntialiasing(true)
                 .load();
     }

@@ -29,7 +29,7 @@ public class PaymentsUtils {
                     "PAN_ONLY");
     public static final String COUNTRY_CODE = "US";
     public static final String CURRENCY_CODE = "USD";
-    public static final String MERCHENT_NAME = "Example Transit Co";
+    public static final String MERCHANT_NAME = "Example Transit Co";
     public static final List<String> SHIPPING_SUPPORTED_COUNTRIES = Arrays.asList(
             "US", "GB");
 
@@ -201,7 +201,7 @@ public class PaymentsUtils {
     }
 
     private static JSONObject getMerchantInfo() throws JSONException {
-        return new JSONObject().put("merchantName", MERCHENT_NAME);
+        return new JSONObject().put("merchantName", MERCHANT_NAME);
     }
 
     /**

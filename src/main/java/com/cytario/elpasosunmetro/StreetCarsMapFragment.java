@@ -130,11 +130,11 @@ public class StreetCarsMapFragment extends Fragment {
                 listStreetCars.clear();
                 listStreetCars.addAll(streetCars);
 
-                // Cars are drawn first because markBusStopsOnMap clears the whole map.
+                // Cars are drawn first because markStreetCarsOnMap clears the whole map.
                 // addRoutesAndStopsOnMap must run after it, or the routes and stops would be
                 // wiped.
                 if (mMap != null) {
-                    markBusStopsOnMap(listStreetCars);
+                    markStreetCarsOnMap(listStreetCars);
                     addRoutesAndStopsOnMap();
                 }
 
@@ -285,7 +285,7 @@ public class StreetCarsMapFragment extends Fragment {
         }
     }
 
-    private void markBusStopsOnMap(ArrayList<StreetCar> streetCars) {
+    private void markStreetCarsOnMap(ArrayList<StreetCar> streetCars) {
         if (mMap != null) {
             // clear() removes every marker and polyline, not just the car markers, so each caller
             // has to draw the routes and stops again afterwards.
@@ -545,7 +545,7 @@ public class StreetCarsMapFragment extends Fragment {
                     busStopLocation.setLatitude(latLng.latitude);
                     busStopLocation.setLongitude(latLng.longitude);
 
-                    markBusStopsOnMap(listStreetCars);
+                    markStreetCarsOnMap(listStreetCars);
                 });
 
                 mMap.setOnCameraIdleListener(() -> {
@@ -580,7 +580,7 @@ public class StreetCarsMapFragment extends Fragment {
             } else {
                 jumpToHardCodeLocation();
             }
-            // Drawn after the cars, since markBusStopsOnMap clears the whole map.
+            // Drawn after the cars, since markStreetCarsOnMap clears the whole map.
             addRoutesAndStopsOnMap();
         }
     };

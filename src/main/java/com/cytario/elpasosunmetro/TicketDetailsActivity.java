@@ -221,12 +221,12 @@ public class TicketDetailsActivity extends AppCompatActivity {
                 calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                 calendar.set(Calendar.HOUR_OF_DAY, 24);
             } else {
-                String modifierFire = Long.toString(dayCalculation);
+                String daysLeft = Long.toString(dayCalculation);
                 // Pads to two digits, so 3 shows as "03" and 12 stays "12".
-                if (modifierFire.length() == 1) {
-                    modifierFire = "0" + modifierFire;
+                if (daysLeft.length() == 1) {
+                    daysLeft = "0" + daysLeft;
                 }
-                tvTimer.setText(getString(R.string.text_days_left, modifierFire));
+                tvTimer.setText(getString(R.string.text_days_left, daysLeft));
             }
             tvLabelMessage.setText(getString(R.string.msg_ticket_expiration_multiple_active,
                     sdfDate.format(calendar.getTime()),sdfTime.format(calendar.getTime()))); // Format the calendar time

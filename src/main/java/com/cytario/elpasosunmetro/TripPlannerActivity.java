@@ -204,14 +204,14 @@ public class TripPlannerActivity extends AppCompatActivity {
                     // a DirectionTransit whose step list keeps the response order.
                     for (int i = 0; i < routesArray.length(); i++) {
                         JSONObject googleObjects = routesArray.getJSONObject(i);
-                        String url = "";
-                        // Fare is optional. When it is absent, url stays empty rather than null.
+                        String fareText = "";
+                        // Fare is optional. When it is absent, fareText stays empty rather than null.
                         if (googleObjects.has("fare")) {
                             JSONObject fare = googleObjects.getJSONObject("fare");
-                            url = fare.optString("text");
+                            fareText = fare.optString("text");
                         }
                         JSONObject overview_polyline = googleObjects.getJSONObject("overview_polyline");
-                        String routePloyLine = overview_polyline.optString("points");
+                        String routePolyline = overview_polyline.optString("points");
 
                         JSONArray legsArray = googleObjects.getJSONArray("legs");
                         ArrayList<DirectionTransit> directionTransitArray = new ArrayList<>();
@@ -286,7 +286,7 @@ public class TripPlannerActivity extends AppCompatActivity {
                                     JSONArray agencyArray = line.getJSONArray("agencies");
                                     // Only the first agency is kept. An empty agencies array
                                     // throws JSONException, like a missing key.
-                                    String transit_agencyStopString = agencyArray.getJSONObject(0).optString("name");
+                                    String agencyName = agencyArray.getJSONObject(0).optString("name");
 
                                     String color = line.optString("color");
                                     String short_name = line.optString("short_name");
@@ -295,7 +295,7 @@ public class TripPlannerActivity extends AppCompatActivity {
                                     JSONObject vehicle = line.getJSONObject("vehicle");
                                     String local_icon = vehicle.optString("local_icon");
 
-                                    Line lineModel = new Line(color, transit_agencyStopString, short_name, text_color, local_icon);
+                                    Line lineModel = new Line(color, agencyName, short_name, text_color, local_icon);
 
                                     TransitDetails transitDetailsModel = new TransitDetails(transit_arrivalTimeString, transit_departureTimeString, transit_arrivalStopString, lineModel);
 
@@ -342,7 +342,7 @@ public class TripPlannerActivity extends AppCompatActivity {
                                             JSONObject line = transit_details.getJSONObject("line");
                                             //Agencies
                                             JSONArray agencyArray = line.getJSONArray("agencies");
-                                            String transit_agencyStopString = agencyArray.getJSONObject(0).optString("name");
+                                            String agencyName = agencyArray.getJSONObject(0).optString("name");
 
                                             String color = line.optString("color");
                                             String short_name = line.optString("short_name");
@@ -351,7 +351,7 @@ public class TripPlannerActivity extends AppCompatActivity {
                                             JSONObject vehicle = line.getJSONObject("vehicle");
                                             String local_icon = vehicle.optString("local_icon");
 
-                                            Line lineModel = new Line(color, transit_agencyStopString, short_name, text_color, local_icon);
+                                            Line lineModel = new Line(color, agencyName, short_name, text_color, local_icon);
 
                                             TransitDetails transitDetailsModel = new TransitDetails(transitArrivalTime, transitDepartureTime, "", lineModel);
 
@@ -370,7 +370,7 @@ public class TripPlannerActivity extends AppCompatActivity {
                             DirectionTransit transit = new DirectionTransit(distanceString, durationString, departureTimeString, arrivalTimeString, transitSteps);
                             directionTransitArray.add(transit);
                         }
-                        GoogleRoute route = new GoogleRoute(routePloyLine, url, directionTransitArray);
+                        GoogleRoute route = new GoogleRoute(routePolyline, fareText, directionTransitArray);
                         googleRoutes.add(route);
                     }
                     tripPlanner.setGoogleRoutes(googleRoutes);
@@ -393,21 +393,21 @@ public class TripPlannerActivity extends AppCompatActivity {
                             // Database work stays off the main thread. This thread runs in
                             // parallel with the map screen being opened below, so the history may
                             // update after that screen appears.
-                            boolean isAlreadyExit = false;
+                            boolean isAlreadySaved = false;
 
                             for (int i = 0; i < DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().tripPlannerDao().getAll().size(); i++) {
-                                TripPlanner tripPlanner1 = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().tripPlannerDao().getAll().get(i);
+                                TripPlanner savedTrip = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase().tripPlannerDao().getAll().get(i);
 
                                 // History is keyed only on the origin and destination place ids.
                                 // Labels and coordinates play no part, so two searches with the
                                 // same pair of ids are stored once.
-                                if (tripPlanner1.getOrigin().getPlaceId().equals(tripPlanner.getOrigin().getPlaceId())
-                                        && tripPlanner1.getDestination().getPlaceId().equals(tripPlanner.getDestination().getPlaceId())) {
-                                    isAlreadyExit = true;
+                                if (savedTrip.getOrigin().getPlaceId().equals(tripPlanner.getOrigin().getPlaceId())
+                                        && savedTrip.getDestination().getPlaceId().equals(tripPlanner.getDestination().getPlaceId())) {
+                                    isAlreadySaved = true;
                                     break;
                                 }
                             }
-                            if (!isAlreadyExit) {
+                            if (!isAlreadySaved) {
                                 updateDBAndUpdateAdapter(tripPlanner, true);
                             }
                         }
@@ -504,13 +504,13 @@ public class TripPlannerActivity extends AppCompatActivity {
      * The delete runs on a worker thread while the dialog is dismissed right away, so the list
      * refreshes once the database call returns.
      */
-    private void alertDialogDeleteAddressHistory(TripPlanner fav) {
+    private void alertDialogDeleteAddressHistory(TripPlanner searchHistory) {
         AlertDialog.Builder builder = new AlertDialog.Builder(TripPlannerActivity.this);
         builder.setMessage("Are you sure you want to delete this item");
         builder.setPositiveButton("Yes", (dialog, which) -> {
             new Thread(() -> {
 
-                updateDBAndUpdateAdapter(fav, false);
+                updateDBAndUpdateAdapter(searchHistory, false);
 
             }).start();
             dialog.dismiss();

@@ -39,11 +39,11 @@ public class AppLifecycleObserver implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onEnterForeground() {
-        Log.e(TAG, "Saved Time: " + SharedPreferencesManager.getSomeStringValue(MyApplication.getAppContext()));
+        Log.e(TAG, "Saved Time: " + SharedPreferencesManager.getSavedTime(MyApplication.getAppContext()));
         Log.e(TAG, "Current DateTime: " + getCurrentDateTime());
 
         // savedTime is the stored time, currentTime the current one, both as String
-        String savedTime = SharedPreferencesManager.getSomeStringValue(MyApplication.getAppContext());
+        String savedTime = SharedPreferencesManager.getSavedTime(MyApplication.getAppContext());
         String currentTime = getCurrentDateTime();
 
         // A missing saved value gives null here, so the dialog is never shown before a time has

@@ -10,7 +10,7 @@ public class SharedPreferencesManager {
 
     private static final String APP_SETTINGS = "APP_SETTINGS";
 
-    private static final String SOME_STRING_VALUE = "SOME_STRING_VALUE";
+    private static final String SAVED_TIME = "SOME_STRING_VALUE";
 
     private SharedPreferencesManager() {
     }
@@ -22,14 +22,14 @@ public class SharedPreferencesManager {
                 Context.MODE_PRIVATE);
     }
 
-    public static String getSomeStringValue(Context context) {
-        // Returns null until setSomeStringValue has stored something.
-        return getSharedPreferences(context).getString(SOME_STRING_VALUE, null);
+    public static String getSavedTime(Context context) {
+        // Returns null until setSavedTime has stored something.
+        return getSharedPreferences(context).getString(SAVED_TIME, null);
     }
 
-    public static void setSomeStringValue(Context context, String newValue) {
+    public static void setSavedTime(Context context, String newValue) {
         final SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putString(SOME_STRING_VALUE, newValue);
+        editor.putString(SAVED_TIME, newValue);
         // commit writes synchronously and blocks the caller until the value is persisted.
         editor.commit();
     }

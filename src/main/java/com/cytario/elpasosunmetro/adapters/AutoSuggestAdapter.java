@@ -77,8 +77,8 @@ public class   AutoSuggestAdapter extends ArrayAdapter<Address> implements Filte
                     .inflate(layoutResourceId, parent, false);
         }
 
-        TextView strName = convertView.findViewById(R.id.itenm_name);
-        strName.setText(item.getHint());
+        TextView name = convertView.findViewById(R.id.itenm_name);
+        name.setText(item.getHint());
 
         return convertView;
     }

@@ -43,7 +43,7 @@ public class BusScheduleAdapter extends RecyclerView.Adapter<BusScheduleAdapter.
     public void onBindViewHolder(@NonNull BusScheduleAdapter.BusScheduleViewHolder holder, int position) {
         // An empty list binds nothing.
         if (stopTimes.size() > 0) {
-            StopTime busArrivals = stopTimes.get(position);
+            StopTime stopTime = stopTimes.get(position);
             // Even positions (0, 2, ...) get colorRowTicket and odd ones white. Both branches set
             // a colour so recycled rows don't keep an old one.
             if (position % 2 == 0) {
@@ -51,7 +51,7 @@ public class BusScheduleAdapter extends RecyclerView.Adapter<BusScheduleAdapter.
             } else {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
             }
-            holder.tvTime.setText(busArrivals.getArrivalTime());
+            holder.tvTime.setText(stopTime.getArrivalTime());
         }
     }
 

@@ -66,13 +66,13 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder ViewHolder, int i) {
-        HomeScreenUI homeScreenUI = homeScreenImages.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        HomeScreenUI homeScreenUI = homeScreenImages.get(position);
         // The content description is the full label, including any second line.
-        ViewHolder.imageButton.setContentDescription(homeScreenUI.getName());
-        ViewHolder.imageButton.setBackgroundResource(homeScreenUI.getImage());
+        holder.imageButton.setContentDescription(homeScreenUI.getName());
+        holder.imageButton.setBackgroundResource(homeScreenUI.getImage());
 
-        ViewHolder.imageButton.setOnClickListener(v -> callback.onCallback(homeScreenUI));
+        holder.imageButton.setOnClickListener(v -> callback.onCallback(homeScreenUI));
 
         SpannableString ss1 = new SpannableString(homeScreenUI.getName());
 
@@ -83,7 +83,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
             // size, and from index 1 to the end ("\nB") at 0.6.
             ss1.setSpan(new RelativeSizeSpan(0.6f), homeScreenUI.getName().indexOf('\n'), ss1.length(), 0);
             ss1.setSpan(new RelativeSizeSpan(0.8f), 0, homeScreenUI.getName().indexOf('\n'), 0);
-            ViewHolder.title.setText(ss1);
+            holder.title.setText(ss1);
             // Fresh params anchor the title to the bottom, start and end of the image, so the
             // two-line label sits centred over the image's bottom edge. bottomMargin is in pixels.
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -91,9 +91,9 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
             layoutParams.bottomToBottom = R.id.image;
             layoutParams.startToStart = R.id.image;
             layoutParams.endToEnd = R.id.image;
-            ViewHolder.title.setLayoutParams(layoutParams);
+            holder.title.setLayoutParams(layoutParams);
         } else {
-            ViewHolder.title.setText(homeScreenUI.getName());
+            holder.title.setText(homeScreenUI.getName());
         }
     }
 

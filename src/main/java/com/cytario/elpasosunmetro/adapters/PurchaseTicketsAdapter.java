@@ -95,7 +95,7 @@ public class PurchaseTicketsAdapter extends RecyclerView.Adapter<PurchaseTickets
 
                 // The label is rebuilt with the new count before the delayed refresh rebinds the
                 // row.
-                holder.ivAdd.setContentDescription((context.getString(R.string.text_add_ticket_start) + (newCount) + context.getString(R.string.text_add_ticket_end))+" The total is " + DollarString(ticket.getCount() * Double.parseDouble(ticket.getPrice()),ticket)+".");
+                holder.ivAdd.setContentDescription((context.getString(R.string.text_add_ticket_start) + (newCount) + context.getString(R.string.text_add_ticket_end))+" The total is " + dollarString(ticket.getCount() * Double.parseDouble(ticket.getPrice()),ticket)+".");
 
 
                 // The refresh is delayed 300 ms so the accessibility events above fire before the
@@ -119,7 +119,7 @@ public class PurchaseTicketsAdapter extends RecyclerView.Adapter<PurchaseTickets
                     holder.ivSubtract.requestFocus();
                     holder.ivSubtract.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
-                    holder.ivSubtract.setContentDescription((context.getString(R.string.text_subtract_ticket_start) + ticket.getCount() + context.getString(R.string.text_subtract_ticket_end)+" The total is " + DollarString(ticket.getCount() * Double.parseDouble(ticket.getPrice()),ticket)+".") );
+                    holder.ivSubtract.setContentDescription((context.getString(R.string.text_subtract_ticket_start) + ticket.getCount() + context.getString(R.string.text_subtract_ticket_end)+" The total is " + dollarString(ticket.getCount() * Double.parseDouble(ticket.getPrice()),ticket)+".") );
 
                 }
 
@@ -133,8 +133,8 @@ public class PurchaseTicketsAdapter extends RecyclerView.Adapter<PurchaseTickets
             });
 
             // Labels are set on every bind, so they match the current count after each refresh.
-            holder.ivAdd.setContentDescription((context.getString(R.string.text_add_ticket_start) + (ticket.getCount()) + context.getString(R.string.text_add_ticket_end))+" The total is " + DollarString(ticket.getCount() * Double.parseDouble(ticket.getPrice()),ticket));
-            holder.ivSubtract.setContentDescription(context.getString(R.string.text_subtract_ticket_start) + ticket.getCount() + context.getString(R.string.text_subtract_ticket_end)+" The total is " + DollarString(ticket.getCount() * Double.parseDouble(ticket.getPrice()),ticket));
+            holder.ivAdd.setContentDescription((context.getString(R.string.text_add_ticket_start) + (ticket.getCount()) + context.getString(R.string.text_add_ticket_end))+" The total is " + dollarString(ticket.getCount() * Double.parseDouble(ticket.getPrice()),ticket));
+            holder.ivSubtract.setContentDescription(context.getString(R.string.text_subtract_ticket_start) + ticket.getCount() + context.getString(R.string.text_subtract_ticket_end)+" The total is " + dollarString(ticket.getCount() * Double.parseDouble(ticket.getPrice()),ticket));
             holder.tvQuantity.setContentDescription(ticket.getCount() + context.getString(R.string.text_tickets_purchased));
         }
 
@@ -173,7 +173,7 @@ public class PurchaseTicketsAdapter extends RecyclerView.Adapter<PurchaseTickets
      * Default-locale formatting with two decimals, e.g. 4.5 gives "$4.50". The decimal separator
      * follows the device locale.
      */
-    public String DollarString(Double val,Ticket ticket) {
-        return  String.format("$%.2f", val);
+    public String dollarString(Double amount,Ticket ticket) {
+        return  String.format("$%.2f", amount);
     }
 }

@@ -92,16 +92,16 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.ViewHolder> 
         final ImageView iconMode;
         final TextView exitAt;
 
-        public ViewHolder(View mInflate) {
-            super(mInflate);
-            instructions = mInflate.findViewById(R.id.instructions);
-            distance = mInflate.findViewById(R.id.distance);
-            recyclerView = mInflate.findViewById(R.id.list);
-            arrivalTime = mInflate.findViewById(R.id.arrival_time);
-            departureTime = mInflate.findViewById(R.id.departure_time);
-            transitContainer = mInflate.findViewById(R.id.transit_container);
-            iconMode = mInflate.findViewById(R.id.icon_mode);
-            exitAt = mInflate.findViewById(R.id.exit_at);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            instructions = itemView.findViewById(R.id.instructions);
+            distance = itemView.findViewById(R.id.distance);
+            recyclerView = itemView.findViewById(R.id.list);
+            arrivalTime = itemView.findViewById(R.id.arrival_time);
+            departureTime = itemView.findViewById(R.id.departure_time);
+            transitContainer = itemView.findViewById(R.id.transit_container);
+            iconMode = itemView.findViewById(R.id.icon_mode);
+            exitAt = itemView.findViewById(R.id.exit_at);
         }
     }
 }

@@ -85,9 +85,9 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.ViewHold
     static class ViewHolder extends RecyclerView.ViewHolder {
         private final TextView name;
 
-        public ViewHolder(View mInflate) {
-            super(mInflate);
-            name = mInflate.findViewById(R.id.name);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            name = itemView.findViewById(R.id.name);
         }
     }
 }

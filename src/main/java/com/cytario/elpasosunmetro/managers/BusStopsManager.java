@@ -67,16 +67,16 @@ public class BusStopsManager {
                       for (int i = 0; i < array.length(); i++) {
                           JSONObject o = array.getJSONObject(i);
                           String name = o.getString("name");
-                          String[] name2 = name.split("(A-Z)+$");
-                          StringBuilder line = new StringBuilder();
-                          for (int a = 0; a < name2.length; a++) {
-                              line.append(name2[a]).append(" ");
+                          String[] nameParts = name.split("(A-Z)+$");
+                          StringBuilder stopName = new StringBuilder();
+                          for (int a = 0; a < nameParts.length; a++) {
+                              stopName.append(nameParts[a]).append(" ");
                           }
                           // i always equals the current size, so add(i, …) appends, and stops keep
                           // the response order.
                           _busStops.add(i, new BusStop(o.getString("stop_id"),
                                   o.getString("code"),
-                                  line.toString(),
+                                  stopName.toString(),
                                   o.getString("description"),
                                   o.getDouble("lat"),
                                   o.getDouble("lng")));

@@ -195,29 +195,29 @@ public class TicketsManager {
                             JSONObject object = new JSONObject(_response.getResponse());
                             if (object.getString("status").equals("success")) {
                                 JSONArray ticketIds = object.getJSONArray("result");
-                                // id walks the returned ids and x walks the cart entries. For
+                                // idIndex walks the returned ids and cartIndex walks the cart entries. For
                                 // example, cart counts [2, 1] with three ids give entry 0 ids 0
                                 // and 1, and entry 1 id 2.
-                                int id = 0;
-                                int x = 0;
+                                int idIndex = 0;
+                                int cartIndex = 0;
                                 // each ticket type consumes as many returned ids as its count, in order
-                                while (id < ticketIds.length()) {
+                                while (idIndex < ticketIds.length()) {
                                     // Assumes the server returns exactly one id per purchased
                                     // unit, in cart order.
-                                    for (int j = 0; j < ticketsToBePurchased.get(x).getCount(); j++) {
-                                        JSONObject o = ticketIds.getJSONObject(id);
+                                    for (int j = 0; j < ticketsToBePurchased.get(cartIndex).getCount(); j++) {
+                                        JSONObject o = ticketIds.getJSONObject(idIndex);
                                         // Each pass overwrites the same cart object's id before
                                         // inserting it, so after the loop the entry holds its last
                                         // assigned id.
-                                        ticketsToBePurchased.get(x).setId(o.getString("user_ticket_id"));
+                                        ticketsToBePurchased.get(cartIndex).setId(o.getString("user_ticket_id"));
                                         // The purchase time is the device clock at save time, not
                                         // a server value.
-                                        ticketsToBePurchased.get(x).setPurchasedDateTime(new Date().getTime());
+                                        ticketsToBePurchased.get(cartIndex).setPurchasedDateTime(new Date().getTime());
                                         DatabaseClient.getInstance(context).getAppDatabase().ticketDao().insert(
-                                                ticketsToBePurchased.get(x));
-                                        ++id;
+                                                ticketsToBePurchased.get(cartIndex));
+                                        ++idIndex;
                                     }
-                                    ++x;
+                                    ++cartIndex;
                                 }
                             }
 

@@ -31,57 +31,57 @@ public class StreetCar extends ViewModel implements Parcelable {
      * Each known key is read at most once. A key that is missing leaves the field at its default:
      * 0 for numbers and null for strings and speed.
      */
-    public StreetCar(JSONObject streetCars) {
+    public StreetCar(JSONObject carJson) {
         try {
-            Iterator<String> iter = streetCars.keys();
+            Iterator<String> iter = carJson.keys();
             String key;
             try {
                 while (iter.hasNext()) {
                     key = iter.next();
                     switch (key) {
                         case "id":
-                            if (streetCars.has("id"))
-                                id = streetCars.getInt("id");
+                            if (carJson.has("id"))
+                                id = carJson.getInt("id");
                             break;
                         case "type":
-                            if (streetCars.has("type"))
-                                type = streetCars.getInt("type");
+                            if (carJson.has("type"))
+                                type = carJson.getInt("type");
                             break;
                         case "time":
-                            if (streetCars.has("time"))
-                                time = streetCars.getLong("time");
+                            if (carJson.has("time"))
+                                time = carJson.getLong("time");
                             break;
                         // The JSON key is "odometer", while the field is named odoMeter.
                         case "odometer":
-                            if (streetCars.has("odometer"))
-                                odoMeter = streetCars.getLong("odometer");
+                            if (carJson.has("odometer"))
+                                odoMeter = carJson.getLong("odometer");
                             break;
                         case "fleet":
-                            if (streetCars.has("fleet"))
-                                fleet = streetCars.getString("fleet");
+                            if (carJson.has("fleet"))
+                                fleet = carJson.getString("fleet");
                             break;
                         // optString does not throw here, so a bad power value cannot end the loop.
                         // "off" is used only when no value is present.
                         case "power":
-                            if (streetCars.has("power"))
-                                power = (streetCars.optString("power", "off"));
+                            if (carJson.has("power"))
+                                power = (carJson.optString("power", "off"));
                             break;
                         case "lat":
-                            if (streetCars.has("lat"))
-                                latitude = streetCars.getDouble("lat");
+                            if (carJson.has("lat"))
+                                latitude = carJson.getDouble("lat");
                             break;
                         // Longitude arrives under the key "long", not "lng" or "longitude".
                         case "long":
-                            if (streetCars.has("long"))
-                                longitude = streetCars.getDouble("long");
+                            if (carJson.has("long"))
+                                longitude = carJson.getDouble("long");
                             break;
                         case "heading":
-                            if (streetCars.has("heading"))
-                                heading = streetCars.getDouble("heading");
+                            if (carJson.has("heading"))
+                                heading = carJson.getDouble("heading");
                             break;
                         case "speed":
-                            if (streetCars.has("speed"))
-                                speed = new Speed(streetCars.getJSONObject("speed"));
+                            if (carJson.has("speed"))
+                                speed = new Speed(carJson.getJSONObject("speed"));
                             break;
                     }
                 }
