@@ -227,11 +227,7 @@ public class ApiController {
 
         String serverURL = "https://transit-app.example/api/promo_codes/consume.ws";
 
-        // The caller's object is used as is, not copied. It is serialized into the body once
-        // below, so later changes to it do not reach this request.
-        JSONObject jsonObject = object;
-
-        MyAPICallingClass myAPICallingClass = new MyAPICallingClass(serverURL, MyAPICallingClass.MyAPICallingClassMethodPOST, jsonObject.toString());
+        MyAPICallingClass myAPICallingClass = new MyAPICallingClass(serverURL, MyAPICallingClass.MyAPICallingClassMethodPOST, object.toString());
         // The body is JSON text, so this endpoint gets an explicit JSON content type.
         myAPICallingClass.addHeader("Content-Type", "application/json");
         myAPICallingClass.getResponse(new AppListeners.MyAPICallingClassListener() {

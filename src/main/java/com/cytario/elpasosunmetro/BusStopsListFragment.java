@@ -66,9 +66,7 @@ public class BusStopsListFragment extends Fragment {
      * The host activity must be MainActivity, or the casts below throw ClassCastException.
      */
     private void initAndSetViews(View view) {
-        listBusStops = new ArrayList<>();
-        // Replaces the empty list created above with whatever the manager returns. The list and
-        // the search dialog adapter both read this field.
+        // The list and the search dialog adapter both read this field.
         listBusStops = BusStopsManager.getInstance().getBusStops();
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_bus_stops);

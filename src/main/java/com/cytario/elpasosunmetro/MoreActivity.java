@@ -47,7 +47,6 @@ public class MoreActivity  extends Activity {
         AppCompatImageView back = toolbar.findViewById(R.id.back_btn);
         back.setContentDescription(getString(R.string.ada_back));
         back.setVisibility(View.VISIBLE);
-        back.setContentDescription(getString(R.string.ada_back));
         // The button shows a home icon, but tapping it only finishes this activity and returns to
         // whatever started it.
         back.setImageResource(R.drawable.icon_home);

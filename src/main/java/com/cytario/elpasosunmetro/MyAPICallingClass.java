@@ -271,23 +271,21 @@ public class MyAPICallingClass {
 
                         @Override
                         public void onCompleted(ApiResponse apiResponse) {
-                            {
-                                // On the valid-token path, callLogin has already called
-                                // onTaskFinished, so onFinished precedes onResponse or onError.
-                                // Only status 200 counts as success.
-                                if (apiResponse.getMessage().equals(tokenValid)) {
-                                    if (response.code() == 200) {
-                                        myAPICallingClassListener.onResponse(responseJson, response.code());
-                                    } else {
-                                        myAPICallingClassListener.onError(responseJson, response.code());
-                                    }
-                                } else if (!retried) {
-                                    // Token was refreshed by a new login; retry the request once
-                                    retried = true;
-                                    getResponse(myAPICallingClassListener);
+                            // On the valid-token path, callLogin has already called
+                            // onTaskFinished, so onFinished precedes onResponse or onError.
+                            // Only status 200 counts as success.
+                            if (apiResponse.getMessage().equals(tokenValid)) {
+                                if (response.code() == 200) {
+                                    myAPICallingClassListener.onResponse(responseJson, response.code());
                                 } else {
                                     myAPICallingClassListener.onError(responseJson, response.code());
                                 }
+                            } else if (!retried) {
+                                // Token was refreshed by a new login; retry the request once
+                                retried = true;
+                                getResponse(myAPICallingClassListener);
+                            } else {
+                                myAPICallingClassListener.onError(responseJson, response.code());
                             }
                         }
                     });
@@ -367,12 +365,11 @@ public class MyAPICallingClass {
                             errorMessage.set(0, jsonObject.getString("error_description"));
                         else if (jsonObject.has("message"))
                             errorMessage.set(0, jsonObject.getString("message"));
-                        int finalRCode = rCode;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    myAPICallingClassListener.onError(new JSONObject().put("message", errorMessage.get(0)), finalRCode);
+                                    myAPICallingClassListener.onError(new JSONObject().put("message", errorMessage.get(0)), rCode);
                                 } catch (JSONException e) {
                                     throw new RuntimeException(e);
                                 }
@@ -468,8 +465,7 @@ public class MyAPICallingClass {
      * code 2.
      */
     public void downloadFile(String path, String fileName, final AppListeners.DownloadListener downloadListener) {
-        Request request;
-        request = requestBuilder.build();
+        Request request = requestBuilder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {

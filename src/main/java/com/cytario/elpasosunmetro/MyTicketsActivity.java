@@ -162,13 +162,13 @@ public class MyTicketsActivity extends AppCompatActivity {
                         return o2.getStatus().equals(getString(R.string.active)) ? 1 : 0;
                     });
                     ticketArrayList.sort((o1, o2) -> {
-                        if (o1.getStatus().equals(getString(R.string.in_active)) && o1.getStatus().equals(getString(R.string.in_active))) {
+                        if (o1.getStatus().equals(getString(R.string.in_active))) {
                             return getSortValue(o1, o2);
                         }
                         return o2.getStatus().equals(getString(R.string.in_active)) ? 1 : 0;
                     });
                     ticketArrayList.sort((o1, o2) -> {
-                        if (o1.getStatus().equals(getString(R.string.expired)) && o1.getStatus().equals(getString(R.string.expired))) {
+                        if (o1.getStatus().equals(getString(R.string.expired))) {
                             return getSortValue(o1, o2);
                         }
                         return o2.getStatus().equals(getString(R.string.expired)) ? 1 : 0;
@@ -228,8 +228,7 @@ public class MyTicketsActivity extends AppCompatActivity {
             public void onCompleted(ApiResponse apiResponse) {
                 try {
                     runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
-                    JSONObject jsonObject;
-                    jsonObject = new JSONObject(apiResponse.getResponse());
+                    JSONObject jsonObject = new JSONObject(apiResponse.getResponse());
 
                     // Only a "success" status reads "result". Each entry becomes one Ticket with
                     // count 1.
@@ -242,8 +241,7 @@ public class MyTicketsActivity extends AppCompatActivity {
                             // "Multiple Ride Passes" read their duration from
                             // activation_duration_days, and all other types read
                             // activation_duration. optInt yields 0 when the key is missing.
-                            if (ticketJson.getString("type").equals("" +
-                                    "Multiple Ride Passes"))
+                            if (ticketJson.getString("type").equals("Multiple Ride Passes"))
                                 duration = ticketJson.optInt("activation_duration_days");
                             else
                                 duration = ticketJson.optInt("activation_duration");

@@ -28,7 +28,6 @@ public class PDFActivity extends AppCompatActivity {
         AppCompatImageView appCompatImageView = toolbar.findViewById(R.id.back_btn);
         appCompatImageView.setContentDescription(getString(R.string.ada_back));
         appCompatImageView.setVisibility(View.VISIBLE);
-        appCompatImageView.setContentDescription(getString(R.string.ada_back));
         appCompatImageView.setImageResource(R.drawable.icon_back);
         appCompatImageView.setOnClickListener(view->finish());
         // The launching intent must carry extras. Without them, b is null and this line throws.

@@ -46,7 +46,6 @@ public class PurchaseTicketsActivity extends AppCompatActivity {
      * Method to initialize views, set data, action etc.
      */
     private void initAndSetViews() {
-        ticketArrayList = new ArrayList<>();
         Toolbar toolbar = findViewById(R.id.toolbar);
         AppCompatTextView title = toolbar.findViewById(R.id.tv_title);
         AppCompatImageView back = toolbar.findViewById(R.id.back_btn);

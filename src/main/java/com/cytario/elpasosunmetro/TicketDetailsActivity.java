@@ -261,12 +261,9 @@ public class TicketDetailsActivity extends AppCompatActivity {
         // whose expiry has already passed is marked expired as soon as this screen opens.
         countDownTimer = new CountDownTimer(difference, 500) {
             @Override
-            public void onTick(long l) {
-                Date date = new Date(l);
-                Calendar instance = Calendar.getInstance();
+            public void onTick(long millisUntilFinished) {
                 tvCurrentDate.setText(sdfDate.format(new Date()));
                 tvCurrentTime.setText(sdfTime.format(new Date()));
-                instance.setTime(date);
                 // HH wraps at 24, so any remaining time of a day or more shows only its hours
                 // beyond whole days.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -281,16 +278,16 @@ public class TicketDetailsActivity extends AppCompatActivity {
                 }
                 if (!ticket.getTypeForDisplay().equals(multipleTicketType)) {
                     if(ticket.getStatus().equals(getString(R.string.status_transfer))){
-                        tvTimer.setText(getString(R.string.msg_ticket_expiration_single_transfer,simpleDateFormat.format(new Date(instance.getTimeInMillis()))));
+                        tvTimer.setText(getString(R.string.msg_ticket_expiration_single_transfer,simpleDateFormat.format(new Date(millisUntilFinished))));
                     }else {
-                        tvTimer.setText(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
+                        tvTimer.setText(simpleDateFormat.format(new Date(millisUntilFinished)));
                     }
                 } else {
                     // Uses the span fixed when the timer started, not the current remaining time.
                     // A timer started with a day or more left keeps the days label for its whole
                     // run.
                     if (TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS) == 0) {
-                        tvTimer.setText(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
+                        tvTimer.setText(simpleDateFormat.format(new Date(millisUntilFinished)));
                     }
                 }
             }

@@ -168,11 +168,7 @@ public class VerifyAccount extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!jsonArray.toString().equals("[]")) {
-                iPayloadCallback.callback(jsonArray.toString());
-            } else {
-                iPayloadCallback.callback(jsonArray.toString());
-            }
+            iPayloadCallback.callback(jsonArray.toString());
         }).start();
     }
 

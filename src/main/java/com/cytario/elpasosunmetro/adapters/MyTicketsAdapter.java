@@ -65,8 +65,7 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
         // 12/24-hour setting.
         SimpleDateFormat timeFormat = new SimpleDateFormat("MM/dd/yyyy " + timePattern, Locale.getDefault());
         String purchaseDate = timeFormat.format(new Date(ticket.getPurchasedDateTime()));
-        String str = String.format("%s: %s", context.getResources().getString(R.string.text_purchased), purchaseDate);
-        holder.tvPurchaseDate.setText(str);
+        holder.tvPurchaseDate.setText(String.format("%s: %s", context.getResources().getString(R.string.text_purchased), purchaseDate));
         holder.tvTicketTitle.setText(ticket.getTitleForDisplay());
         // Price is stored as a string. A non-numeric value throws NumberFormatException here.
         // "0.00" always gives two decimals, e.g. "2.5" becomes "$2.50".
@@ -136,10 +135,6 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.Tick
         return new CountDownTimer(timeUntilExpiryInMillis, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                Date date = new Date(millisUntilFinished);
-                Calendar c = Calendar.getInstance();
-                c.setTime(date);
-                c.add(Calendar.HOUR_OF_DAY, -5);
             }
 
             public void onFinish() {

@@ -56,7 +56,6 @@ public class StreetCarManager {
                     // A single object is wrapped in a one-element array so the loop below handles
                     // both shapes. Any other value leaves cars empty.
                     if (json instanceof JSONObject) {
-                        cars = new JSONArray();
                         cars.put(json);
 
                     } else if (json instanceof JSONArray)

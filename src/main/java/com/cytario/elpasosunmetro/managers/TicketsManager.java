@@ -60,14 +60,13 @@ public class TicketsManager {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject o = array.getJSONObject(i);
                             int activationDuration = 0;
-                            JSONObject result = o;
                             // Multiple Ride Passes carry their duration in
                             // activation_duration_days, and other types in activation_duration.
                             // optInt gives 0 when the field is absent.
-                            if (result.getString("type").equals("Multiple Ride Passes")) {
-                                activationDuration = result.optInt("activation_duration_days");
+                            if (o.getString("type").equals("Multiple Ride Passes")) {
+                                activationDuration = o.optInt("activation_duration_days");
                             } else {
-                                activationDuration = result.optInt("activation_duration");
+                                activationDuration = o.optInt("activation_duration");
                             }
                             // getString and getInt throw on a missing field. That ends the loop,
                             // and the cart clear and callback below still run.
@@ -144,11 +143,10 @@ public class TicketsManager {
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject o = array.getJSONObject(i);
                                         int activationDuration = 0;
-                                        JSONObject result = o;
-                                        if (result.getString("type").equals("Multiple Ride Passes")) {
-                                            activationDuration = result.optInt("activation_duration_days");
+                                        if (o.getString("type").equals("Multiple Ride Passes")) {
+                                            activationDuration = o.optInt("activation_duration_days");
                                         } else {
-                                            activationDuration = result.optInt("activation_duration");
+                                            activationDuration = o.optInt("activation_duration");
                                         }
                                         Ticket ticket = new Ticket(o.getString("user_ticket_id"),
                                                 o.getString("title"),

@@ -64,7 +64,7 @@ public class StreetCar extends ViewModel implements Parcelable {
                         // "off" is used only when no value is present.
                         case "power":
                             if (carJson.has("power"))
-                                power = (carJson.optString("power", "off"));
+                                power = carJson.optString("power", "off");
                             break;
                         case "lat":
                             if (carJson.has("lat"))
