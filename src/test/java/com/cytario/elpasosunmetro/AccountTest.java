@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Account jobs J25-J33 from Home's My Account tile; the transit stand-in keeps the users. */
+/** The account screens, from Home's My Account tile; the transit stand-in keeps the users. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class AccountTest {

@@ -220,7 +220,7 @@ public class BusStopsTest {
         SwitchCompat toList = main.findViewById(R.id.switch_map_to_listview);
         assertEquals(View.VISIBLE, toList.getVisibility());
         toList.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof BusStopsListFragment);
         RecyclerView list = main.findViewById(R.id.recycler_view_bus_stops);
         View first = list.getChildAt(0);
@@ -246,7 +246,7 @@ public class BusStopsTest {
         assertEquals(RoutesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         toList.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof MapsFragment);
     }
 

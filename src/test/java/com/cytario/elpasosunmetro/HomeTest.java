@@ -42,7 +42,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Home screen and My Bus shell (J1-J6), run from HomeActivity against the stand-in servers. */
+/** Home screen and My Bus shell, run from HomeActivity against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HomeTest {

@@ -50,7 +50,7 @@ public class MoreAndRoutesTest {
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     /** Taps the home tile with the given label and returns the screen it opens. */
@@ -85,7 +85,7 @@ public class MoreAndRoutesTest {
 
     /** The PDF rows (name, star) of the route at the given position. */
     private static View pdfRow(RoutesActivity routes, int route, int pdf) {
-        ViewGroup row = (ViewGroup) ((ViewGroup) routes.findViewById(R.id.routes_container)).getChildAt(route);
+        View row = ((ViewGroup) routes.findViewById(R.id.routes_container)).getChildAt(route);
         return ((RecyclerView) row.findViewById(R.id.pdf_list)).getChildAt(pdf);
     }
 
