@@ -124,7 +124,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         if (editTextNewPassword.getText().toString().length() == 0) {
             Common.showAlertDialog(ForgotPasswordActivity.this, getString(R.string.alert_password_empty));
             return false;
-        } else if ((editTextNewPassword.getText().toString().length() < 6)) {
+        } else if (editTextNewPassword.getText().toString().length() < 6) {
             Common.showAlertDialog(ForgotPasswordActivity.this, getString(R.string.alert_new_password_length));
             return false;
         } else if (!Common.isValidPassword(editTextNewPassword.getText().toString())) {

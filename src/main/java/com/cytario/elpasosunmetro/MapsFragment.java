@@ -417,7 +417,7 @@ public class MapsFragment extends Fragment {
         for (BusStop busStopModel : busStopsModels) {
             if (distanceInMiles(location, busStopModel.getLocation()) <= AppConstants.DISTANCE_MILES) {
                 LatLng busStopCoord = new LatLng(busStopModel.getLat(), busStopModel.getLng());
-                MarkerOptions options = (new MarkerOptions()).position(busStopCoord)
+                MarkerOptions options = new MarkerOptions().position(busStopCoord)
                         .title(busStopModel.getName())
                         .icon(getMarkerIcon());
                 mMap.addMarker(options).setTag(busStopModel);
@@ -427,7 +427,7 @@ public class MapsFragment extends Fragment {
 
 
     protected BitmapDescriptor getMarkerIcon() {
-        return (BitmapDescriptorFactory.fromResource(R.drawable.icon_pin_bus_stop));
+        return BitmapDescriptorFactory.fromResource(R.drawable.icon_pin_bus_stop);
     }
 
 

@@ -80,8 +80,7 @@ public class MoreActivity  extends Activity {
         // layout gave it.
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionName = info.versionName;
-            textView.setText("Version: " + versionName);
+            textView.setText("Version: " + info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -104,7 +103,7 @@ public class MoreActivity  extends Activity {
      * Copies the bundled PDF into internal storage, replacing any earlier copy, then asks another
      * app to show it. The viewer intent is sent whether or not the copy succeeded.
      */
-    private void CopyReadAssets() {
+    private void copyReadAssets() {
         AssetManager assetManager = getAssets();
         File outFile = new File(getFilesDir(), "ride_more_pdf.pdf");
         try {

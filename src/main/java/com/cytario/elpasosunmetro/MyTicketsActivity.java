@@ -87,7 +87,7 @@ public class MyTicketsActivity extends AppCompatActivity {
         // Offline, only the error dialog is shown and neither load path runs. The updateTickets
         // path can start before the adapter is created below, because its results reach the UI
         // through a runOnUiThread post, which runs after onCreate returns.
-        if ((!Common.isInternetConnected(this))) {
+        if (!Common.isInternetConnected(this)) {
             Common.showAlertDialog(this, "", getResources().getString(R.string.internet_connection_error));
         } else if (Common.isUserAccountEnable && UserManager.getInstance().isLoggedIn()) {
             getUserTicketsAPI();
@@ -195,7 +195,7 @@ public class MyTicketsActivity extends AppCompatActivity {
      */
     private int getSortValue(Ticket o1, Ticket o2) {
         if (o2.getStatus().equals(o1.getStatus())) {
-            return (new Date(o1.getPurchasedDateTime())).compareTo(new Date(o2.getPurchasedDateTime()));
+            return new Date(o1.getPurchasedDateTime()).compareTo(new Date(o2.getPurchasedDateTime()));
         }
         return -1;
     }
@@ -276,8 +276,7 @@ public class MyTicketsActivity extends AppCompatActivity {
                             dialog.dismiss(); // dismiss the dialog
                         });
                     } else {
-                        String error_response = jsonObject.getString("message");
-                        Common.showAlertDialog(MyTicketsActivity.this, error_response);
+                        Common.showAlertDialog(MyTicketsActivity.this, jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

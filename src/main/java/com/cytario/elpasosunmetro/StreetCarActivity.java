@@ -27,11 +27,11 @@ public class StreetCarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_street_car);
         // Picks the alert variant by which of the title and message are non-empty. No alert is
         // shown when both are empty.
-        if (!(Common.TITLE_SUNMETROSTREETCAR).equals("") && !(Common.MESSAGE_SUNMETROSTREETCAR).equals(""))
+        if (!Common.TITLE_SUNMETROSTREETCAR.equals("") && !Common.MESSAGE_SUNMETROSTREETCAR.equals(""))
             Common.showAlertDialog(this, Common.TITLE_SUNMETROSTREETCAR, Common.MESSAGE_SUNMETROSTREETCAR);
-        else if (!(Common.TITLE_SUNMETROSTREETCAR).equals(""))
+        else if (!Common.TITLE_SUNMETROSTREETCAR.equals(""))
             Common.showAlertDialog(this, Common.TITLE_SUNMETROSTREETCAR);
-        else if (!(Common.MESSAGE_SUNMETROSTREETCAR).equals(""))
+        else if (!Common.MESSAGE_SUNMETROSTREETCAR.equals(""))
             Common.showAlertDialog(this, Common.MESSAGE_SUNMETROSTREETCAR);
 
         streetCarsMapFragment = new StreetCarsMapFragment();

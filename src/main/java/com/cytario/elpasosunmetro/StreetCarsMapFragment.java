@@ -91,7 +91,7 @@ public class StreetCarsMapFragment extends Fragment {
     int TempBit = 0;
     double[] LocLat = {31.7523752, 31.752864, 31.753402, 31.754091, 31.754711};
     double[] LocLng = {-106.4888477, -106.488608, -106.488769, -106.489, -106.489188};
-    int iii = 0;
+    int markersShown = 0;
 
     @Nullable
     @Override
@@ -223,17 +223,17 @@ public class StreetCarsMapFragment extends Fragment {
 
     Marker marker;
 
-    private void showMarker(double[] LocLat, double[] LocLng, int ii) {
+    private void showMarker(double[] LocLat, double[] LocLng, int index) {
         if (marker != null) {
             marker.remove();
         }
         marker = mMap.addMarker(new MarkerOptions()
-                .position(new LatLng(LocLat[ii], LocLng[ii]))
-                .title("Loc" + (ii + 1))
+                .position(new LatLng(LocLat[index], LocLng[index]))
+                .title("Loc" + (index + 1))
                 .icon(getMarkerIcon())
                 .draggable(true)
                 .visible(true));
-        iii++;
+        markersShown++;
     }
 
 

@@ -480,10 +480,9 @@ public class TripPlannerActivity extends AppCompatActivity {
             // Got last known location. In some rare situations this can be null.
             if (location != null) {
                 try {
-                    List<Address> addressList;
                     // Only one result is requested, and only its first address line is used as
                     // both the field text and the origin label.
-                    addressList = geocoder.getFromLocation(
+                    List<Address> addressList = geocoder.getFromLocation(
                             location.getLatitude(), location.getLongitude(), 1);
 
                     if (addressList != null && !addressList.isEmpty()) {
