@@ -74,16 +74,16 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Vi
 
         holder.imageButton.setOnClickListener(v -> callback.onCallback(homeScreenUI));
 
-        SpannableString ss1 = new SpannableString(homeScreenUI.getName());
+        SpannableString styledName = new SpannableString(homeScreenUI.getName());
 
 
         // The test is > 0, not >= 0. A label that begins with a newline takes the plain branch.
         if (homeScreenUI.getName().indexOf('\n') > 0) {
             // For a label "A\nB", the newline is at index 1. Characters 0–1 ("A") are drawn at 0.8
             // size, and from index 1 to the end ("\nB") at 0.6.
-            ss1.setSpan(new RelativeSizeSpan(0.6f), homeScreenUI.getName().indexOf('\n'), ss1.length(), 0);
-            ss1.setSpan(new RelativeSizeSpan(0.8f), 0, homeScreenUI.getName().indexOf('\n'), 0);
-            holder.title.setText(ss1);
+            styledName.setSpan(new RelativeSizeSpan(0.6f), homeScreenUI.getName().indexOf('\n'), styledName.length(), 0);
+            styledName.setSpan(new RelativeSizeSpan(0.8f), 0, homeScreenUI.getName().indexOf('\n'), 0);
+            holder.title.setText(styledName);
             // Fresh params anchor the title to the bottom, start and end of the image, so the
             // two-line label sits centred over the image's bottom edge. bottomMargin is in pixels.
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
