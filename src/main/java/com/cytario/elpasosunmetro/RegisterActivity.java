@@ -60,8 +60,8 @@ public class RegisterActivity extends AppCompatActivity {
                     ApiController.registerUser(getPayload(), new INetworkTask() {
                         @Override
                         public void onCompleted(ApiResponse response) {
-                            // onActivityResult matches VERIFY_REGISTER_ACCOUNT_CODE to pass VerifyAccount's
-                            // success back to this screen's caller.
+                            // onActivityResult matches VERIFY_REGISTER_ACCOUNT_CODE to pass
+                            // VerifyAccount's success back to this screen's caller.
                             startActivityForResult(new Intent(RegisterActivity.this, VerifyAccount.class), AppConstants.VERIFY_REGISTER_ACCOUNT_CODE);
                         }
 

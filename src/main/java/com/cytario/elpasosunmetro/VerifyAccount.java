@@ -12,14 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.cytario.elpasosunmetro.database.DatabaseClient;
 import com.cytario.elpasosunmetro.managers.UserManager;
-import com.cytario.elpasosunmetro.model.Ticket;
 
-import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -140,38 +134,6 @@ public class VerifyAccount extends AppCompatActivity {
         return jsonObject.toString();
     }
 
-    private void getTicketsPayload(IPayloadCallback iPayloadCallback) {
-        JSONArray jsonArray = new JSONArray();
-
-        new Thread(() -> {
-            try {
-                ArrayList<Ticket> tickets = (ArrayList<Ticket>) DatabaseClient
-                        .getInstance(getApplicationContext())
-                        .getAppDatabase()
-                        .ticketDao().getAll();
-
-                for (Ticket ticket : tickets) {
-                    try {
-                        JSONObject payload = new JSONObject();
-
-                        payload.put("user_ticket_id", ticket.getId());
-                        payload.put("status", ticket.getStatusForServer());
-                        payload.put("purchase_date", TimeUnit.MILLISECONDS.toSeconds(ticket.getPurchasedDateTime()));
-                        payload.put("activation_time", TimeUnit.MILLISECONDS.toSeconds(ticket.getActivatedDate()));
-                        payload.put("expired_time", TimeUnit.MILLISECONDS.toSeconds(ticket.getExpiredDate()));
-                        jsonArray.put(payload);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            iPayloadCallback.callback(jsonArray.toString());
-        }).start();
-    }
-
     private void loginAndUpdateTicketsOnServer() {
         ApiController.login(UserManager.getInstance().getUser(), new INetworkTask() {
             @Override
@@ -179,7 +141,7 @@ public class VerifyAccount extends AppCompatActivity {
                 setResult(RESULT_OK);
                 UserManager.getInstance().saveUserInPreference(VerifyAccount.this, UserManager.getInstance().getUser());
 
-                getTicketsPayload(payload -> ApiController.addTickets(payload, new INetworkTask() {
+                ApiController.getTicketsPayload(VerifyAccount.this, payload -> ApiController.addTickets(payload, new INetworkTask() {
                     @Override
                     public void onCompleted(ApiResponse response) {
                         runOnUiThread(() -> {
